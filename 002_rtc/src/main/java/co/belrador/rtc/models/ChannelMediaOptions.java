@@ -1,7 +1,8 @@
 package co.belrador.rtc.models;
 
 /**
- * Class for channel media options set by the user.
+ * Class for channel media options set by the user: the options for joining or updating the
+ * channel. A field that is not set keeps its default, true.
  */
 public class ChannelMediaOptions {
     //接收所有音频流

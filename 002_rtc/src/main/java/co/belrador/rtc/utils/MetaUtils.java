@@ -57,7 +57,9 @@ public class MetaUtils {
     /**
      * Only paths starting with "/assets/" are converted. The last path segment is used both as the
      * asset name and as the cache file name. Any exception, such as a missing external cache
-     * directory, returns the input path unchanged.
+     * directory, returns the input path unchanged. So "/assets/models/a.bin" opens asset "a.bin" at
+     * the asset root and returns "<external cache>/a.bin"; copy failures are swallowed inside
+     * copyAssetsFile2Local, so the cache path is returned even when no file was written.
      */
     public static String convertAssets2CachePath(Context context, String filePath) {
         String convertPath = filePath;

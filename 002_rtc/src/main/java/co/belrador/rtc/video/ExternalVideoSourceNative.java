@@ -23,6 +23,7 @@ import org.webrtc.YuvConverter;
 /**
  * Receives frames from an IVideoSource and forwards them to native code, tagged with the handle
  * passed in at construction.
+ * Bridges an IVideoSource to the native side, handing frames to nativeHandle.
  */
 public class ExternalVideoSourceNative implements IVideoFrameConsumer{
     private static final String TAG= "ExternalVideoSourceNative_camera";

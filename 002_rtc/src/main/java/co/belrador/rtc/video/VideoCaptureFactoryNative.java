@@ -127,6 +127,32 @@ public class VideoCaptureFactoryNative {
     }
 
     @CalledByNative
+    public void startCapture(int width, int height, int max_pixel_count, int preview_fps, int max_fps) {
+        // The output format is adapted on every call, even when capture is already running and the
+        // start below is skipped. The same pixel limit applies to both orientations.
+        nativeCapturerObserver.adaptOutputFormat(new VideoSource.AspectRatio(0, 0), max_pixel_count,
+                new VideoSource.AspectRatio(0, 0), max_pixel_count, max_fps);
+        if (currVideoCapturer != null && localVideoCapturerStopped) {
+            Logging.d(TAG, "startCapture. fps : " + preview_fps);
+            currVideoCapturer.startCapture(width, height, preview_fps);
+            localVideoCapturerStopped = false;
+        }
+    }
+
+    @CalledByNative
+    void changeCaptureFormat(int width, int height, int max_pixel_count, int preview_fps, int max_fps) {
+        // Only acts when the capturer is a camera capturer. Otherwise the call is ignored.
+        if (this.cameraVideoCapturer != null) {
+            nativeCapturerObserver.adaptOutputFormat(new VideoSource.AspectRatio(0, 0), max_pixel_count,
+                    new VideoSource.AspectRatio(0, 0), max_pixel_count, max_fps);
+            Logging.d(TAG, "changeCaptureFormat "
+                        + "camera size: " + width + "x" + height + " @" + preview_fps);
+
+            this.cameraVideoCapturer.changeCaptureFormat(width, height, preview_fps);
+        }
+    }
+
+    @CalledByNative
     public void startCapture(int width, int height, int encoder_width, int encoder_height, int max_pixel_count, int preview_fps, int max_fps) {
         // The longer encoder side becomes the landscape width and the shorter side its height. For
         // example, encoder 480x640 gives landscape 640:480 and portrait 480:640, each capped at
