@@ -432,8 +432,8 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
     }
 
     /**
-     * Channel profile 0 uses the speaker only when video is enabled in the stored parameters, and
-     * the earpiece otherwise. Profiles 1 and 2 use the speaker. Other profiles leave the route
+     * Channel profile 0 uses the speaker only when local video is enabled, and the earpiece
+     * otherwise. Profiles 1 and 2 use the speaker. Other profiles leave the route
      * unchanged.
      */
     private void change2DefaultAudioRoute(){
@@ -443,7 +443,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
         switch (channelProfile){
             case 0:
                 // video uses speaker, audio only uses earpiece
-                setSpeakonInMainThread(this.rtcEngineParameters.enableVideo);
+                setSpeakonInMainThread(mLocalVideoEnabled);
                 break;
             case 1:
             case 2:
@@ -1606,7 +1606,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
             if (mDefaultRtcChannel != null) {
                 // A default channel with the same id is reused only once initialized; otherwise
                 // the search moves on.
-                if (mDefaultRtcChannel.channelId().equals(channelId) && mDefaultRtcChannel.isInitialized()) {
+                if (channelId.equals(mDefaultRtcChannel.channelId()) && mDefaultRtcChannel.isInitialized()) {
                     return mDefaultRtcChannel;
                 }
             }
@@ -1640,7 +1640,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
         }
         synchronized (this) {
             if (mDefaultRtcChannel != null) {
-                if (mDefaultRtcChannel.channelId().equals(channelId)) {
+                if (channelId.equals(mDefaultRtcChannel.channelId())) {
                     return -5;
                 }
             }
@@ -2783,7 +2783,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
         RtcEngineMessage.PMediaResSpeakersReport smre = new RtcEngineMessage.PMediaResSpeakersReport();
         smre.unmarshall(data);
 
-        if(smre.speakers == null || smre.speakers.length < 0) {
+        if(smre.speakers == null || smre.speakers.length == 0) {
             handler.onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[0], 0);
         } else {
             IRtcEngineEventHandler.AudioVolumeInfo[] infos = new IRtcEngineEventHandler.AudioVolumeInfo[smre.speakers.length];

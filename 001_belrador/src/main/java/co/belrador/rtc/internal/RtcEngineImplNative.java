@@ -536,9 +536,9 @@ public class RtcEngineImplNative {
 
     native int nativeJoinChannel(long nativeHandle,
                                  byte[] accessToken,
+                                 String token,
                                  String channelId,
                                  String info,
-                                 String account,
                                  int uid);
 
     native int nativeSwitchChannel(long nativeHandle,
@@ -587,7 +587,7 @@ public class RtcEngineImplNative {
 
     native int nativeSendStreamMessage(long nativeHandle, int streamId, byte[] message);
 
-    native int nativeSendMetadata(long nativeHandle, byte[] metadata, int len, long original_time_ms);
+    native int nativeSendMetadata(long nativeHandle, byte[] metadata, int uid, long original_time_ms);
 
     native int nativeAddPublishStreamUrl(long nativeHandle, String url, boolean transcodingEnabled);
 
@@ -652,27 +652,27 @@ public class RtcEngineImplNative {
     native int nativeSetAudioProfile(long nativeHandle, int profile, int scenario);
 
     native int nativeSetVideoEncoderConfiguration(long nativeHandle,
-                                                  int nativeWidth,
-                                                  int nativeHeight,
-                                                  int nativeFrameRate,
-                                                  int nativeBitrate,
+                                                  int width,
+                                                  int height,
+                                                  int frameRate,
+                                                  int minFrameRate,
+                                                  int bitrate,
                                                   int minBitrate,
                                                   int orientationMode,
                                                   int degradationPreference,
-                                                  int width,
-                                                  int height);
+                                                  int mirrorMode);
 
     native int nativeAddVideoWatermark(long nativeHandle,
                                        String watermarkUrl,
                                        boolean watermarkVisible,
-                                       int watermarkPositionInPortraitModeLeft,
-                                       int watermarkPositionInPortraitModeTop,
-                                       int watermarkPositionInPortraitModeRight,
-                                       int watermarkPositionInPortraitModeBottom,
-                                       int watermarkPositionInLandscapeModeLeft,
-                                       int watermarkPositionInLandscapeModeTop,
-                                       int watermarkPositionInLandscapeModeRight,
-                                       int watermarkPositionInLandscapeModeBottom);
+                                       int watermarkPositionInLandscapeModeX,
+                                       int watermarkPositionInLandscapeModeY,
+                                       int watermarkPositionInLandscapeModeWidth,
+                                       int watermarkPositionInLandscapeModeHeight,
+                                       int watermarkPositionInPortraitModeX,
+                                       int watermarkPositionInPortraitModeY,
+                                       int watermarkPositionInPortraitModeWidth,
+                                       int watermarkPositionInPortraitModeHeight);
 
     native int nativeClearVideoWatermarks(long nativeHandle);
 
@@ -726,13 +726,13 @@ public class RtcEngineImplNative {
                                        boolean optionalOnRecvFrameCallback);
 
     native int nativeEnableVideoSource(long nativeHandle,
-                                       boolean enable, boolean encodeFrame, boolean noPreprocessFrame);
+                                       boolean enable, boolean useTexture, boolean push);
 
 
 
-    native int deliverFrame(long nativeHandle, byte[] buffer, int rotation,
-                            int width, int height, int yStride, int uStride, int vStride,
-                            int videoSourceId, long timestamp, int format);
+    native int deliverFrame(long nativeHandle, byte[] buffer, int stride,
+                            int height, int cropLeft, int cropTop, int cropRight, int cropBottom,
+                            int rotation, long timestamp, int format);
 
 
     native int nativeAddVideoCapturer(long nativeHandle, IVideoSource videoCapturerFactory, int type);
@@ -841,7 +841,7 @@ public class RtcEngineImplNative {
 
     native int nativeSetAudioMixingPosition(long nativeHandle, int pos);
 
-    native int nativeStartAudioRecording(long nativeHandle, String filePath, int quality, int duration);
+    native int nativeStartAudioRecording(long nativeHandle, String filePath, int sampleRate, int quality);
 
     native int nativeStopAudioRecording(long nativeHandle);
 
