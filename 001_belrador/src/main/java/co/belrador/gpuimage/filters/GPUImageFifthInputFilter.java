@@ -11,7 +11,7 @@ import co.belrador.gpuimage.source.GPUImageOutput;
 
 /**
  * Filter with five input textures. It draws one output frame once every input has delivered a
- * frame.
+ * frame, except an input whose check is disabled.
  */
 public class GPUImageFifthInputFilter extends GPUImageFourInputFilter{
 
@@ -391,9 +391,10 @@ public class GPUImageFifthInputFilter extends GPUImageFourInputFilter{
             hasReceivedFifthFrame = true;
         }
 
-        // Draws when the last of the five arrives, using that frame's time, then clears the flags
-        // so the next round waits for all five again.
-        if (hasReceivedFirstFrame && hasReceivedSecondFrame && hasReceivedThirdFrame && hasReceivedFourthFrame && hasReceivedFifthFrame) {
+        // Draws when the last awaited input arrives, using that frame's time, then clears the flags
+        // so the next round waits for them again.
+        if (hasReceivedFirstFrame && hasReceivedSecondFrame && (hasReceivedThirdFrame || mThirdFrameCheckDisabled)
+                && (hasReceivedFourthFrame || mFourthFrameCheckDisabled) && (hasReceivedFifthFrame || mFifthFrameCheckDisabled)) {
             renderToTexture(GPUImageFilter.imageVertices, textureCoordinatesForRotation(mInputRotation));
             informTargetsAboutNewFrameAtTime(frameTime);
             hasReceivedFirstFrame = false;

@@ -308,7 +308,8 @@ public class GPUImageFourInputFilter extends GPUImageThreeInputFilter {
 
     }
 
-    // Renders only once all four inputs have delivered a frame.
+    // Renders once all four inputs have delivered a frame; an input whose check is disabled is
+    // not waited for.
     @Override
     public void newFrameReadyAtTime(double frameTime, int textureIndex) {
         // While a complete set is pending, further calls do nothing.
@@ -330,7 +331,8 @@ public class GPUImageFourInputFilter extends GPUImageThreeInputFilter {
 
         // The time passed on is that of the input that completes the set. The flags are cleared
         // after rendering, so the next set starts empty.
-        if (hasReceivedFirstFrame && hasReceivedSecondFrame && hasReceivedThirdFrame && hasReceivedFourthFrame) {
+        if (hasReceivedFirstFrame && hasReceivedSecondFrame && (hasReceivedThirdFrame || mThirdFrameCheckDisabled)
+                && (hasReceivedFourthFrame || mFourthFrameCheckDisabled)) {
             renderToTexture(GPUImageFilter.imageVertices, textureCoordinatesForRotation(mInputRotation));
             informTargetsAboutNewFrameAtTime(frameTime);
             hasReceivedFirstFrame = false;

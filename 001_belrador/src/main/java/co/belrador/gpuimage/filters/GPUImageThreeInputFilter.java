@@ -271,7 +271,8 @@ public class GPUImageThreeInputFilter extends GPUImageTwoInputFilter {
 
     }
 
-    // Renders only once all three inputs have delivered a frame.
+    // Renders once all three inputs have delivered a frame, or the first two when the third
+    // input's check is disabled (a still image there delivers only one frame).
     @Override
     public void newFrameReadyAtTime(double frameTime, int textureIndex) {
         // A complete pending set makes the call a no-op.
@@ -289,7 +290,7 @@ public class GPUImageThreeInputFilter extends GPUImageTwoInputFilter {
 
         // Renders with the time of whichever input arrived last, then resets all three flags for
         // the next set.
-        if (hasReceivedFirstFrame && hasReceivedSecondFrame && hasReceivedThirdFrame) {
+        if (hasReceivedFirstFrame && hasReceivedSecondFrame && (hasReceivedThirdFrame || mThirdFrameCheckDisabled)) {
             renderToTexture(GPUImageFilter.imageVertices, textureCoordinatesForRotation(mInputRotation));
             informTargetsAboutNewFrameAtTime(frameTime);
             hasReceivedFirstFrame = false;

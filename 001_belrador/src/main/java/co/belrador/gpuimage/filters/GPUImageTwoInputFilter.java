@@ -1,0 +1,38 @@
+package co.belrador.gpuimage.filters;
+
+import android.opengl.GLES20;
+
+import co.belrador.gpuimage.GDispatchQueue;
+import co.belrador.gpuimage.GPUImageContext;
+import co.belrador.gpuimage.GPUImageFilter;
+import co.belrador.gpuimage.GPUImageFramebuffer;
+
+/**
+ * The second input shared by the multi-input filters: its framebuffer, rotation and GL locations,
+ * and the slot and frame flags of the first two inputs.
+ */
+public class GPUImageTwoInputFilter extends GPUImageFilter {
+    protected GPUImageFramebuffer mSecondInputFramebuffer;
+
+    protected int mFilterSecondTextureCoordinateAttribute;
+    protected int mFilterInputTextureUniform2;
+    protected GPUImageContext.GPUImageRotationMode mInputRotation2 = GPUImageContext.GPUImageRotationMode.kGPUImageNoRotation;
+    protected boolean hasSetFirstTexture;
+    protected boolean hasReceivedFirstFrame;
+    protected boolean hasReceivedSecondFrame;
+
+    public GPUImageTwoInputFilter() {
+    }
+
+    public GPUImageTwoInputFilter(String vertexShaderString, String fragmentShaderString) {
+        super(vertexShaderString, fragmentShaderString);
+
+        GDispatchQueue.runAsynchronouslyOnVideoProcessingQueue(() -> {
+            GPUImageContext.useImageProcessingContext();
+
+            mFilterSecondTextureCoordinateAttribute = mFilterProgram.attributeIndex("inputTextureCoordinate2");
+            mFilterInputTextureUniform2 = mFilterProgram.uniformIndex("inputImageTexture2");
+            GLES20.glEnableVertexAttribArray(mFilterSecondTextureCoordinateAttribute);
+        });
+    }
+}
