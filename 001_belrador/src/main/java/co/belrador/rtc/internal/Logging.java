@@ -10,10 +10,12 @@ public class Logging {
     private static volatile int sLevel = Log.INFO;
 
     /**
-     * Lowers the level to verbose, so the engine's own verbose and debug lines are written too.
+     * Lowers the level to verbose, so the engine's own verbose and debug lines are written too,
+     * and turns on the video library's log at the same level.
      */
     public static void enableWebRtcLog() {
         sLevel = Log.VERBOSE;
+        org.webrtc.Logging.enableLogToDebugOutput(org.webrtc.Logging.Severity.LS_VERBOSE);
     }
 
     public static void d(String msg) {
