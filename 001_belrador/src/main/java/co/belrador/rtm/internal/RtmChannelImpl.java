@@ -80,7 +80,7 @@ class RtmChannelImpl extends RtmChannel {
             long channelNative = client.nativeCreateChannel(
                     client.mRtmServiceNativeHandle, mChannelId, mChannelListenerNative);
             mChannelNative = new IChannel(channelNative, true);
-            ret = (mChannelNative != null);
+            ret = (channelNative != 0);
         }
         return ret;
     }

@@ -171,6 +171,7 @@ class RtmClientImpl extends RtmClient {
         synchronized (mRtmLock) {
             // The handle is written under mRtmLock, the lock that callers of isNativeReady() hold.
             mRtmServiceNativeHandle = nativeCreateRtmService(appId, deviceId, deviceInfo, systemInfo, dir, dataDir, pluginDir);
+            mIsInitialized = mRtmServiceNativeHandle != 0;
         }
     }
 
@@ -347,10 +348,10 @@ class RtmClientImpl extends RtmClient {
                     Logging.e(TAG, "createFileMessageByMediaId failed, mediaId maybe invalid");
                     return null;
                 }
-                // The wrapper is created with ownership, so release() frees the native message.
+                // The wrapper does not own the native message, which release() frees.
                 // Every field, including the thumbnail read straight from the raw handle, is
                 // copied into the Java object before that release.
-                IFileMessage iFileMessage = new IFileMessage(fileMessageNativeHandle, true);
+                IFileMessage iFileMessage = new IFileMessage(fileMessageNativeHandle, false);
                 RtmFileMessageImpl fileMessage = new RtmFileMessageImpl();
                 fileMessage.setText(iFileMessage.getText());
                 fileMessage.setSize(iFileMessage.getSize());
@@ -383,7 +384,7 @@ class RtmClientImpl extends RtmClient {
                 }
                 // Same ownership rule as the file case: all fields and the thumbnail are copied
                 // out before release() frees the native image message.
-                IImageMessage iImageMessage = new IImageMessage(imageMessageNativeHandle, true);
+                IImageMessage iImageMessage = new IImageMessage(imageMessageNativeHandle, false);
                 RtmImageMessageImpl imageMessage = new RtmImageMessageImpl();
                 imageMessage.setText(iImageMessage.getText());
                 imageMessage.setSize(iImageMessage.getSize());
@@ -798,7 +799,7 @@ class RtmClientImpl extends RtmClient {
     @Override
     public void unsubscribePeersOnlineStatus(Set<String> peerIds, ResultCallback<Void> callback) {
         PEER_SUBSCRIPTION_STATUS_ERR resultCode = null;
-        Logging.i(TAG, "subscribePeersOnlineStatus");
+        Logging.i(TAG, "unsubscribePeersOnlineStatus");
         synchronized (mRtmLock) {
             if (isNativeReady()) {
                 synchronized (mRtmCallbackLock) {
@@ -857,6 +858,10 @@ class RtmClientImpl extends RtmClient {
             }
         } else {
             Logging.e(TAG, "invalid subscription option" );
+            resultCode = QUERY_PEERS_BY_SUBSCRIPTION_OPTION_ERR.QUERY_PEERS_BY_SUBSCRIPTION_OPTION_ERR_FAILURE;
+            if (callback != null) {
+                callback.onFailure(new ErrorInfo(resultCode.swigValue(), resultCode.toString()));
+            }
         }
     }
 
@@ -1108,7 +1113,7 @@ class RtmClientImpl extends RtmClient {
         IRtmChannelAttribute[] internalAttrArray = new IRtmChannelAttribute[attributes.size()];
         for (int i = 0; i < attributes.size(); i++) {
             RtmChannelAttribute attribute = attributes.get(i);
-            IRtmChannelAttribute iRtmAttribute = new IRtmChannelAttribute(0, false);
+            IRtmChannelAttribute iRtmAttribute = new IRtmChannelAttribute(nativeCreateChannelAttribute(mRtmServiceNativeHandle), false);
             iRtmAttribute.setKey(attribute.getKey());
             iRtmAttribute.setValue(attribute.getValue());
             internalAttrArray[i] = iRtmAttribute;
@@ -1666,7 +1671,7 @@ class RtmClientImpl extends RtmClient {
     }
 
     @CalledByNative
-    void onMediaDownloadToMemoryResult(long requestId, String memory, long length, int err) {
+    void onMediaDownloadToMemoryResult(long requestId, byte[] memory, long length, int err) {
         DOWNLOAD_MEDIA_ERR_CODE resultCode = DOWNLOAD_MEDIA_ERR_CODE.swigToEnum(err);
         Logging.i(TAG, "onMediaDownloadToMemoryResult, requestId: " + requestId + ", err: " + resultCode);
         if (resultCode != null) {
