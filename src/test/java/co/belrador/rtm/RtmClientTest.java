@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import co.belrador.rtm.jni.ATTRIBUTE_OPERATION_ERR;
 import co.belrador.rtm.jni.CANCEL_MEDIA_ERR_CODE;
 import co.belrador.rtm.jni.CHANNEL_MESSAGE_ERR_CODE;
+import co.belrador.rtm.jni.DOWNLOAD_MEDIA_ERR_CODE;
 import co.belrador.rtm.jni.INVITATION_API_CALL_ERR_CODE;
 import co.belrador.rtm.jni.JOIN_CHANNEL_ERR;
 import co.belrador.rtm.jni.LOCAL_INVITATION_STATE;
@@ -25,6 +26,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -211,7 +213,7 @@ public class RtmClientTest {
         assertEquals("status {" + bob + "=" + PeerOnlineState.ONLINE + "}", aliceEvents.await("status"));
         b.logout(logout);
         assertEquals("status {" + bob + "=" + PeerOnlineState.OFFLINE + "}", aliceEvents.await("status"));
-        Result<java.util.Set<String>> subscribed = new Result<>(), other = new Result<>(), after = new Result<>();
+        Result<Set<String>> subscribed = new Result<>(), other = new Result<>(), after = new Result<>();
         a.queryPeersBySubscriptionOption(0, subscribed);
         assertEquals(Collections.singleton(bob), subscribed.get());
         a.queryPeersBySubscriptionOption(1, other);
@@ -368,27 +370,41 @@ public class RtmClientTest {
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(target.toPath()));
     }
 
+    static RtmRequestId id(long requestId) {
+        RtmRequestId id = new RtmRequestId();
+        id.setRequestId(requestId);
+        return id;
+    }
+
     @Test
     public void cancelTransfers() throws Exception {
         File file = File.createTempFile("doc", ".txt");
         Files.write(file.toPath(), new byte[]{4, 5});
-        RtmRequestId uploadId = new RtmRequestId();
-        Result<RtmFileMessage> upload = new Result<>();
-        Result<Void> cancel = new Result<>();
+        Result<Void> cancelUpload = new Result<>(), cancelDownload = new Result<>();
         RtmClient[] a = new RtmClient[1];
         a[0] = login(new Events() {
             @Override
             public void onMediaUploadingProgress(RtmMediaOperationProgress progress, long requestId) {
-                a[0].cancelMediaUpload(uploadId, cancel);
+                a[0].cancelMediaUpload(id(requestId), cancelUpload);
+            }
+
+            @Override
+            public void onMediaDownloadingProgress(RtmMediaOperationProgress progress, long requestId) {
+                a[0].cancelMediaDownload(id(requestId), cancelDownload);
             }
         }, alice);
-        a[0].createFileMessageByUploading(file.getPath(), uploadId, upload);
-        cancel.get();
+        Result<RtmFileMessage> upload = new Result<>(), stored = new Result<>(), missing = new Result<>();
+        a[0].createFileMessageByUploading(file.getPath(), new RtmRequestId(), upload);
+        cancelUpload.get();
         assertEquals(UPLOAD_MEDIA_ERR_CODE.UPLOAD_MEDIA_ERR_CANCELED.swigValue(), upload.error());
-        Result<Void> unknown = new Result<>(), download = new Result<>();
-        a[0].cancelMediaDownload(uploadId, unknown);
+        login(bobEvents, bob).createFileMessageByUploading(file.getPath(), new RtmRequestId(), stored);
+        Result<byte[]> download = new Result<>();
+        a[0].downloadMediaToMemory(stored.get().getMediaId(), new RtmRequestId(), download);
+        cancelDownload.get();
+        assertEquals(DOWNLOAD_MEDIA_ERR_CODE.DOWNLOAD_MEDIA_ERR_CANCELED.swigValue(), download.error());
+        Result<Void> unknown = new Result<>();
+        a[0].cancelMediaDownload(id(12345678), unknown);
         assertEquals(CANCEL_MEDIA_ERR_CODE.CANCEL_MEDIA_ERR_NOT_EXIST.swigValue(), unknown.error());
-        Result<RtmFileMessage> missing = new Result<>();
         a[0].createFileMessageByUploading(file.getPath() + ".missing", new RtmRequestId(), missing);
         assertEquals(UPLOAD_MEDIA_ERR_CODE.UPLOAD_MEDIA_ERR_INVALID_ARGUMENT.swigValue(), missing.error());
     }
