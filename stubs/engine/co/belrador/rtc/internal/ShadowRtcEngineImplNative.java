@@ -1,0 +1,502 @@
+package co.belrador.rtc.internal;
+
+import android.content.Context;
+
+import co.belrador.rtc.models.UserInfo;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.ToIntFunction;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.webrtc.EglBase;
+import org.webrtc.VideoDecoderFactory;
+import org.webrtc.VideoEncoderFactory;
+
+/**
+ * Stand-in for the native voice/video engine (meta_rtc_engine) and its media server, as a
+ * Robolectric shadow of RtcEngineImplNative; ShadowRtcChannelImpl is its RtcChannel side. One
+ * in-memory, process-wide set of channels holds every engine and every RtcChannel that joined, so
+ * two of them in one process see each other join and leave; no media flows. Each call keeps what
+ * it sets and answers from it. Events go back as RtcEngineMessage bytes through
+ * dataEventFromNative / dataChannelEventFromNative, from the stand-in's own thread, never inside
+ * the call. Its own values: connection state 1 disconnected, 2 connecting, 3 connected, with
+ * reason 0 connecting, 1 joined, 5 left; offline reason 0 (quit); a uid of 0 becomes the smallest
+ * positive uid that no participant or user account holds.
+ */
+@Implements(RtcEngineImplNative.class)
+public class ShadowRtcEngineImplNative {
+    static final int STATE_DISCONNECTED = 1;
+    static final int STATE_CONNECTING = 2;
+    static final int STATE_CONNECTED = 3;
+
+    /**
+     * An engine (its default channel) or one of its RtcChannels: what can be in one channel once.
+     */
+    static class Participant {
+        final long handle;
+        final Engine engine;
+        /**
+         * The id channel events carry; null for the engine, whose events are engine events.
+         */
+        final String channelId;
+        Session session;
+
+        Participant(long handle, Engine engine, String channelId) {
+            this.handle = handle;
+            this.engine = engine == null ? (Engine) this : engine;
+            this.channelId = channelId;
+        }
+    }
+
+    static class Engine extends Participant {
+        final Object peer;
+        final String appId;
+        int clientRole = 2;
+        int channelProfile;
+        String token;
+
+        Engine(long handle, Object peer, String appId) {
+            super(handle, null, null);
+            this.peer = peer;
+            this.appId = appId;
+        }
+    }
+
+    /**
+     * One stay of a participant in a channel, from the join call to the leave.
+     */
+    static class Session {
+        final Participant owner;
+        final String channel;
+        final int uid;
+        final String account;
+        final long joinCalledMs = System.currentTimeMillis();
+        long joinedMs;
+        boolean connected;
+
+        Session(Participant owner, String channel, int uid, String account) {
+            this.owner = owner;
+            this.channel = channel;
+            this.uid = uid;
+            this.account = account;
+        }
+    }
+
+    static final Object lock = new Object();
+    private static final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "RtcEngineStandIn");
+        t.setDaemon(true);
+        return t;
+    });
+    private static long nextHandle = 1;
+    private static final Map<Long, Participant> participants = new HashMap<>();
+    private static final Map<String, List<Session>> channels = new HashMap<>();
+    /**
+     * User accounts by app id, then account name, to uid.
+     */
+    private static final Map<String, Map<String, Integer>> accounts = new HashMap<>();
+
+    @Implementation
+    protected long nativeObjectInit(RtcEngineImplNative rtcEngine, Context appContext, EglBase rootEglBase,
+                                    String appId, VideoEncoderFactory encoderFactory,
+                                    VideoEncoderFactory encoderSwFactory, VideoDecoderFactory decoderFactory,
+                                    String moduleFilePath, String extraInfo, String chatExtraInfo,
+                                    String chnlExtraInfo, String customCapturerName, String chatEngineName,
+                                    List<String> defaultParameters) {
+        if (appId == null || appId.isEmpty()) {
+            return 0;
+        }
+        synchronized (lock) {
+            Engine engine = new Engine(nextHandle++, rtcEngine, appId);
+            participants.put(engine.handle, engine);
+            later(() -> deliver(engine, 1002, null));
+            return engine.handle;
+        }
+    }
+
+    /**
+     * The engine and its RtcChannels leave their channels; the others see them go offline.
+     */
+    @Implementation
+    protected int nativeDestroy(long nativeHandle) {
+        return call(nativeHandle, engine -> {
+            for (Participant p : new ArrayList<>(participants.values())) {
+                if (p.engine == engine) {
+                    participants.remove(p.handle);
+                    leave(p);
+                }
+            }
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected static String nativeGetSdkVersion() {
+        return "stand-in";
+    }
+
+    /**
+     * The meaning of each code the SDK itself returns.
+     */
+    @Implementation
+    protected static String nativeGetErrorDescription(int error) {
+        switch (error) {
+            case 0:
+                return "no error";
+            case -2:
+                return "invalid argument";
+            case -5:
+                return "request refused";
+            case -7:
+                return "engine not initialized";
+            case -9:
+                return "permission not granted";
+            case -102:
+                return "invalid channel id";
+            default:
+                return "error " + error;
+        }
+    }
+
+    @Implementation
+    protected int nativeSetChannelProfile(long nativeHandle, int profile) {
+        return call(nativeHandle, engine -> {
+            engine.channelProfile = profile;
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeSetClientRole(long nativeHandle, int role) {
+        return call(nativeHandle, engine -> {
+            RtcEngineMessage.PClientRoleChanged changed = new RtcEngineMessage.PClientRoleChanged();
+            changed.oldRole = engine.clientRole;
+            changed.newRole = role;
+            engine.clientRole = role;
+            if (changed.oldRole != role) {
+                later(() -> deliver(engine, 1109, changed));
+            }
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeJoinChannel(long nativeHandle, byte[] accessToken, String token, String channelId,
+                                    String info, int uid) {
+        return call(nativeHandle, engine -> {
+            engine.token = token;
+            return join(engine, channelId, uid, null);
+        });
+    }
+
+    @Implementation
+    protected int nativeJoinChannelWithUserAccount(long nativeHandle, String token, String channelId,
+                                                   String userAccount) {
+        return call(nativeHandle, engine -> {
+            if (userAccount == null || userAccount.isEmpty()) {
+                return -2;
+            }
+            if (engine.session != null) {
+                return -5;
+            }
+            engine.token = token;
+            return join(engine, channelId, register(engine, engine.appId, userAccount), userAccount);
+        });
+    }
+
+    /**
+     * The engine's own default channel: its handle is the engine's.
+     */
+    @Implementation
+    protected long nativeGetDefaultRtcChannel(long nativeHandle) {
+        synchronized (lock) {
+            return engine(nativeHandle) == null ? 0 : nativeHandle;
+        }
+    }
+
+    /**
+     * Leaves the current channel (13006 with its stats) and joins the other one with the same uid.
+     */
+    @Implementation
+    protected int nativeSwitchChannel(long nativeHandle, String token, String channelId) {
+        return call(nativeHandle, engine -> {
+            Session current = engine.session;
+            if (current == null || channelId == null || channelId.isEmpty()) {
+                return current == null ? -5 : -2;
+            }
+            engine.token = token;
+            leave(engine);
+            return join(engine, channelId, current.uid, current.account);
+        });
+    }
+
+    @Implementation
+    protected int nativeLeaveChannel(long nativeHandle) {
+        return call(nativeHandle, engine -> {
+            leave(engine);
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeRenewToken(long nativeHandle, String token) {
+        return call(nativeHandle, engine -> {
+            engine.token = token;
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeRegisterLocalUserAccount(long nativeHandle, String appId, String userAccount) {
+        return call(nativeHandle, engine -> {
+            if (userAccount == null || userAccount.isEmpty()) {
+                return -2;
+            }
+            register(engine, appId, userAccount);
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeGetUserInfoByUserAccount(long nativeHandle, String userAccount, Object userInfo) {
+        return call(nativeHandle, engine -> {
+            Integer uid = accounts.getOrDefault(engine.appId, new HashMap<>()).get(userAccount);
+            if (uid == null) {
+                return -2;
+            }
+            ((UserInfo) userInfo).uid = uid;
+            ((UserInfo) userInfo).userAccount = userAccount;
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeGetUserInfoByUid(long nativeHandle, int uid, Object userInfo) {
+        return call(nativeHandle, engine -> {
+            for (Map.Entry<String, Integer> entry : accounts.getOrDefault(engine.appId, new HashMap<>()).entrySet()) {
+                if (entry.getValue() == uid) {
+                    ((UserInfo) userInfo).uid = uid;
+                    ((UserInfo) userInfo).userAccount = entry.getKey();
+                    return 0;
+                }
+            }
+            return -2;
+        });
+    }
+
+    @Implementation
+    protected int nativeGetConncetionState(long nativeHandle) {
+        synchronized (lock) {
+            Engine engine = engine(nativeHandle);
+            if (engine == null || engine.session == null) {
+                return STATE_DISCONNECTED;
+            }
+            return engine.session.connected ? STATE_CONNECTED : STATE_CONNECTING;
+        }
+    }
+
+    @Implementation
+    protected long nativeCreateRtcChannel(long nativeHandle, String channelId) {
+        synchronized (lock) {
+            Engine engine = engine(nativeHandle);
+            if (engine == null || channelId == null || channelId.isEmpty()) {
+                return 0;
+            }
+            Participant channel = new Participant(nextHandle++, engine, channelId);
+            participants.put(channel.handle, channel);
+            return channel.handle;
+        }
+    }
+
+    @Implementation
+    protected int nativeRtcChannelRelease(long nativeHandle) {
+        synchronized (lock) {
+            Participant channel = participants.get(nativeHandle);
+            if (channel == null || channel instanceof Engine) {
+                return -2;
+            }
+            participants.remove(nativeHandle);
+            leave(channel);
+            return 0;
+        }
+    }
+
+    /**
+     * Runs body under the lock with the engine of the handle; -7 when there is none.
+     */
+    private static int call(long handle, ToIntFunction<Engine> body) {
+        synchronized (lock) {
+            Engine engine = engine(handle);
+            return engine == null ? -7 : body.applyAsInt(engine);
+        }
+    }
+
+    static Participant participant(long handle) {
+        return participants.get(handle);
+    }
+
+    private static Engine engine(long handle) {
+        Participant p = participants.get(handle);
+        return p instanceof Engine ? (Engine) p : null;
+    }
+
+    /**
+     * The uid of an account stays the one it got first, for every engine of the app id.
+     */
+    private static int register(Engine engine, String appId, String userAccount) {
+        int uid = accounts.computeIfAbsent(appId, k -> new HashMap<>())
+                .computeIfAbsent(userAccount, k -> freeUid());
+        RtcEngineMessage.PUserAccountInfo info = new RtcEngineMessage.PUserAccountInfo();
+        info.uid = uid;
+        info.userAccount = userAccount;
+        later(() -> deliver(engine, 14034, info));
+        return uid;
+    }
+
+    private static int freeUid() {
+        List<Integer> taken = new ArrayList<>();
+        for (Participant p : participants.values()) {
+            if (p.session != null) {
+                taken.add(p.session.uid);
+            }
+        }
+        for (List<Session> sessions : channels.values()) {
+            for (Session s : sessions) {
+                taken.add(s.uid);
+            }
+        }
+        for (Map<String, Integer> registered : accounts.values()) {
+            taken.addAll(registered.values());
+        }
+        int uid = 1;
+        while (taken.contains(uid)) {
+            uid++;
+        }
+        return uid;
+    }
+
+    /**
+     * The participant joins on the stand-in's thread: it then sees who is in the channel, and they
+     * see it, with the user accounts known for them.
+     */
+    static int join(Participant p, String channel, int uid, String account) {
+        if (p.session != null) {
+            return -5;
+        }
+        if (channel == null || channel.isEmpty() || uid < 0) {
+            return -2;
+        }
+        Session session = new Session(p, channel, uid == 0 ? freeUid() : uid, account);
+        p.session = session;
+        later(() -> {
+            RtcEngineMessage.PConnectionState connecting = new RtcEngineMessage.PConnectionState();
+            connecting.state = STATE_CONNECTING;
+            deliver(p, 14028, connecting);
+            List<Session> others = channels.computeIfAbsent(channel, k -> new ArrayList<>());
+            session.connected = true;
+            session.joinedMs = System.currentTimeMillis();
+            RtcEngineMessage.PMediaResJoinMedia joined = new RtcEngineMessage.PMediaResJoinMedia();
+            joined.channel = channel;
+            joined.uid = session.uid;
+            joined.elapsed = (int) (session.joinedMs - session.joinCalledMs);
+            joined.firstSuccess = true;
+            deliver(p, 13001, joined);
+            RtcEngineMessage.PConnectionState connected = new RtcEngineMessage.PConnectionState();
+            connected.state = STATE_CONNECTED;
+            connected.reason = 1;
+            deliver(p, 14028, connected);
+            for (Session other : others) {
+                announce(other, session);
+                announce(session, other);
+            }
+            others.add(session);
+        });
+        return 0;
+    }
+
+    /**
+     * Tells to's owner that who is in the channel.
+     */
+    private static void announce(Session to, Session who) {
+        RtcEngineMessage.PMediaResUserJoinedEvent joined = new RtcEngineMessage.PMediaResUserJoinedEvent();
+        joined.uid = who.uid;
+        joined.elapsed = (int) (System.currentTimeMillis() - to.joinCalledMs);
+        deliver(to.owner, 13013, joined);
+        if (who.account != null) {
+            RtcEngineMessage.PUserAccountInfo info = new RtcEngineMessage.PUserAccountInfo();
+            info.uid = who.uid;
+            info.userAccount = who.account;
+            deliver(to.owner, 14035, info);
+        }
+    }
+
+    /**
+     * On the stand-in's thread the others see the participant go offline, and it gets the stats of
+     * its stay (13006) and the state disconnected.
+     */
+    static void leave(Participant p) {
+        Session session = p.session;
+        if (session == null) {
+            return;
+        }
+        p.session = null;
+        later(() -> {
+            List<Session> others = channels.get(session.channel);
+            if (others == null || !others.remove(session)) {
+                return;
+            }
+            RtcEngineMessage.PMediaResUserOfflineEvent offline = new RtcEngineMessage.PMediaResUserOfflineEvent();
+            offline.uid = session.uid;
+            for (Session other : others) {
+                deliver(other.owner, 13008, offline);
+            }
+            RtcEngineMessage.PMediaResRtcStats stats = new RtcEngineMessage.PMediaResRtcStats();
+            stats.totalDuration = (int) ((System.currentTimeMillis() - session.joinedMs) / 1000);
+            stats.users = others.size() + 1;
+            stats.channelUserCount = stats.users;
+            if (others.isEmpty()) {
+                channels.remove(session.channel);
+            }
+            deliver(p, 13006, stats);
+            RtcEngineMessage.PConnectionState left = new RtcEngineMessage.PConnectionState();
+            left.state = STATE_DISCONNECTED;
+            left.reason = 5;
+            deliver(p, 14028, left);
+        });
+    }
+
+    private static void later(Runnable task) {
+        thread.execute(() -> {
+            synchronized (lock) {
+                task.run();
+            }
+        });
+    }
+
+    private static void deliver(Participant to, int what, RtcEngineMessage.Marshallable message) {
+        byte[] data = message == null ? null : message.marshall();
+        int length = data == null ? 0 : data.length;
+        try {
+            if (to.channelId == null) {
+                Method event = RtcEngineImplNative.class.getDeclaredMethod("dataEventFromNative",
+                        Object.class, int.class, byte[].class, int.class);
+                event.setAccessible(true);
+                event.invoke(null, to.engine.peer, what, data, length);
+            } else {
+                Method event = RtcEngineImplNative.class.getDeclaredMethod("dataChannelEventFromNative",
+                        Object.class, int.class, String.class, byte[].class, int.class);
+                event.setAccessible(true);
+                event.invoke(null, to.engine.peer, what, to.channelId, data, length);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
