@@ -14,6 +14,7 @@ import android.content.Context;
 import co.belrador.rtc.internal.MetaRtcConfig;
 import co.belrador.rtc.internal.RtcEngineImp;
 import co.belrador.rtc.models.ChannelMediaOptions;
+import co.belrador.rtc.models.RtcEngineConfig;
 import co.belrador.rtc.models.UserInfo;
 
 import java.util.concurrent.BlockingQueue;
@@ -134,9 +135,13 @@ public class RtcEngineTest {
 
         RtcEngine.destroy();
         assertEquals(0, engine.getNativeHandle());
-        RtcEngine next = RtcEngine.create(context, APP_ID, new Recorder());
+        RtcEngineConfig config = new RtcEngineConfig();
+        config.mContext = context;
+        config.mAppId = APP_ID;
+        config.mEventHandler = new Recorder();
+        RtcEngine next = RtcEngine.create(config);
         assertNotSame(engine, next);
-        assertNotEquals(0, next.getNativeHandle());
+        ((Recorder) config.mEventHandler).await("loaded");
     }
 
     @Test
@@ -260,6 +265,8 @@ public class RtcEngineTest {
         assertEquals(0, engine.joinChannelWithUserAccount(null, "club", "alice"));
         assertEquals("join club " + uid, handler.await("join"));
         assertEquals("info alice " + uid, otherEvents.await("info"));
+        // The default channel joined with the account has the channel's id and cannot be destroyed.
+        assertEquals(-5, ((RtcEngineImp) engine).destroyRtcChannel("club"));
     }
 
     @Test
