@@ -58,6 +58,9 @@ public class ShadowRtcEngineImplNative {
     static class Engine extends Participant {
         final Object peer;
         final String appId;
+        /**
+         * An engine starts as audience (2), the SDK's own default role.
+         */
         int clientRole = 2;
         int channelProfile;
         String token;
