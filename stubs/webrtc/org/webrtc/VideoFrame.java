@@ -35,14 +35,12 @@ public class VideoFrame {
      * (rounded up), each row right after the one before.
      */
     public static class I420Buffer extends RefCountedBuffer {
-        private final int width;
         private final ByteBuffer dataY;
         private final ByteBuffer dataU;
         private final ByteBuffer dataV;
 
         public I420Buffer(int width, int height) {
             super(width, height, null);
-            this.width = width;
             int chromaSize = ((width + 1) / 2) * ((height + 1) / 2);
             dataY = ByteBuffer.allocateDirect(width * height);
             dataU = ByteBuffer.allocateDirect(chromaSize);
@@ -59,18 +57,6 @@ public class VideoFrame {
 
         public ByteBuffer getDataV() {
             return dataV;
-        }
-
-        public int getStrideY() {
-            return width;
-        }
-
-        public int getStrideU() {
-            return (width + 1) / 2;
-        }
-
-        public int getStrideV() {
-            return (width + 1) / 2;
         }
     }
 
