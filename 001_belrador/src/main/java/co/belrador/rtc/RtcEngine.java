@@ -20,7 +20,7 @@ import co.belrador.rtc.video.WatermarkOptions;
 
 /**
  * The voice/video engine an app drives. create makes the one engine of the process (a second
- * create re-initialises it), destroy releases it; the static setParameters reaches the live
+ * create re-initialises it while it works), destroy releases it; the static setParameters reaches the live
  * engine, or is queued for the next one while there is none.
  */
 public abstract class RtcEngine {
@@ -31,6 +31,10 @@ public abstract class RtcEngine {
     private static Application sLifecycleApplication;
 
     public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) throws Exception {
+        if (sInstance != null && sInstance.getNativeHandle() == 0) {
+            // A create that failed left an engine with no native side: it is released, not reused.
+            destroy();
+        }
         if (sInstance == null) {
             sInstance = new RtcEngineImp(context, appId, handler);
         } else {

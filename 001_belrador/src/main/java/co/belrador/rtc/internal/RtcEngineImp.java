@@ -331,10 +331,14 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
         int ret = engineNative.nativeJoinChannel(mNativeHandle, null, token, channelName, optionalInfo, optionalUid);
         // The default channel slot is filled under the same lock that
-        // joinChannelFirstTimeOrAllChannelLeft and the channel registry use.
+        // joinChannelFirstTimeOrAllChannelLeft and the channel registry use, and bound to the
+        // native default channel when the join returns 0, as joinChannelWithUserAccount does.
         synchronized (this) {
             if(mDefaultRtcChannel == null) {
                 mDefaultRtcChannel = new RtcChannelImpl();
+            }
+            if(ret == 0) {
+                mDefaultRtcChannel.initialize(this, engineNative.nativeGetDefaultRtcChannel(mNativeHandle));
             }
         }
         return ret;
@@ -345,7 +349,14 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
         this.rtcEngineParameters.token = token;
 
         printfLog();
-        return engineNative.nativeSwitchChannel(mNativeHandle, token, channelName);
+        int ret = engineNative.nativeSwitchChannel(mNativeHandle, token, channelName);
+        // Binding the default channel again makes it answer the new channel's id.
+        synchronized (this) {
+            if(ret == 0 && mDefaultRtcChannel != null) {
+                mDefaultRtcChannel.initialize(this, engineNative.nativeGetDefaultRtcChannel(mNativeHandle));
+            }
+        }
+        return ret;
     }
 
     @Override
