@@ -124,7 +124,7 @@ public class CameraFocusUtil {
             Logging.w(TAG, "exposure Areas point: " + point.toString());
 
             if (parameters.getMaxNumMeteringAreas() <= 0) {
-                Logging.e(TAG, "getMaxNumFocusAreas error");
+                Logging.e(TAG, "getMaxNumMeteringAreas error");
                 return -1;
             }
             List<Camera.Area> areas = new ArrayList<Camera.Area>();

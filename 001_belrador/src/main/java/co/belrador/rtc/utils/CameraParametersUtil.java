@@ -70,6 +70,7 @@ public class CameraParametersUtil {
                 seletctRanges[1] = range[1];
             }
         }
+        parameters.setPreviewFpsRange(seletctRanges[0], seletctRanges[1]);
     }
 
     /**
@@ -192,7 +193,7 @@ public class CameraParametersUtil {
         }
 
         if(!isSupport)
-            Logging.e(TAG, "camera don't support ImageFormat.NV21");
+            Logging.e(TAG, "camera don't support format " + format + ", " + supportedFormat);
 
         parameters.setPreviewFormat(format);
     }
@@ -202,6 +203,7 @@ public class CameraParametersUtil {
         List<String> modes = params.getSupportedFocusModes();
         if(modes != null) {
             for(String s:modes) {
+                Logging.i(TAG, "Supported focus mode: " + s);
             }
         }
     }
@@ -211,6 +213,7 @@ public class CameraParametersUtil {
         List<String> modes = params.getSupportedFlashModes();
         if(modes != null) {
             for(String s:modes) {
+                Logging.i(TAG, "Supported flash mode: " + s);
             }
         }
     }
@@ -225,6 +228,7 @@ public class CameraParametersUtil {
             // A comma goes only between entries, so the string never ends in a separator.
             supportedSizesStr += size.width + "x" + size.height + (it.hasNext() ? ", " : "");
         }
+        Logging.i(TAG, supportedSizesStr);
     }
 
     public static void printfCameraSupportPictureSize(Camera.Parameters parameters)
@@ -236,6 +240,7 @@ public class CameraParametersUtil {
             Camera.Size size = it.next();
             supportedSizesStr += size.width + "x" + size.height + (it.hasNext() ? ", " : "");
         }
+        Logging.i(TAG, supportedSizesStr);
     }
 
     /**
