@@ -28,7 +28,11 @@ import org.webrtc.VideoEncoderFactory;
  * dataEventFromNative / dataChannelEventFromNative, from the stand-in's own thread, never inside
  * the call. Its own values: connection state 1 disconnected, 2 connecting, 3 connected, with
  * reason 0 connecting, 1 joined, 5 left; offline reason 0 (quit); a uid of 0 becomes the smallest
- * positive uid that no participant or user account holds.
+ * positive uid that no participant or user account holds. Its extras (EngineExtras): data stream
+ * ids from 1 per engine; CDN streaming state 1 publishing, 0 idle; fallback options 0 to 2; user
+ * priority 0 normal, 1 high; network quality 1 (excellent) for everyone; stats every 2 s while
+ * in a channel; refusals -2 for an argument, -5 when not in a channel; what an engine keeps
+ * (parameters, settings, profile under "profile") is answered by getParameter(s) by key.
  */
 @Implements(RtcEngineImplNative.class)
 public class ShadowRtcEngineImplNative {
@@ -47,6 +51,7 @@ public class ShadowRtcEngineImplNative {
          */
         final String channelId;
         Session session;
+        final EngineExtras extras = new EngineExtras();
 
         Participant(long handle, Engine engine, String channelId) {
             this.handle = handle;
@@ -100,7 +105,7 @@ public class ShadowRtcEngineImplNative {
     });
     private static long nextHandle = 1;
     private static final Map<Long, Participant> participants = new HashMap<>();
-    private static final Map<String, List<Session>> channels = new HashMap<>();
+    static final Map<String, List<Session>> channels = new HashMap<>();
     /**
      * User accounts by app id, then account name, to uid.
      */
@@ -119,6 +124,7 @@ public class ShadowRtcEngineImplNative {
         synchronized (lock) {
             Engine engine = new Engine(nextHandle++, rtcEngine, appId);
             participants.put(engine.handle, engine);
+            defaultParameters.forEach(parameters -> EngineExtras.setParameters(engine, parameters));
             later(() -> deliver(engine, 1002, null));
             return engine.handle;
         }
@@ -331,10 +337,142 @@ public class ShadowRtcEngineImplNative {
         }
     }
 
+    // Extras: data streams, metadata, CDN push, settings, feedback, parameters (EngineExtras)
+
+    @Implementation
+    protected int nativeCreateDataStream(long nativeHandle, boolean enableReliable, boolean enableOrdered) {
+        return call(nativeHandle, EngineExtras::createDataStream);
+    }
+
+    @Implementation
+    protected int nativeSendStreamMessage(long nativeHandle, int streamId, byte[] message) {
+        return call(nativeHandle, engine -> EngineExtras.sendStreamMessage(engine, streamId, message));
+    }
+
+    @Implementation
+    protected int nativeRegisterMediaMetadataObserver(long nativeHandle, Object mediaMetadataObserver, int type) {
+        return call(nativeHandle, engine -> EngineExtras.keep(engine, "metadata_type", type));
+    }
+
+    @Implementation
+    protected int nativeSendMetadata(long nativeHandle, byte[] metadata, int uid, long original_time_ms) {
+        return call(nativeHandle, engine -> EngineExtras.sendMetadata(engine, original_time_ms));
+    }
+
+    @Implementation
+    protected int nativeAddPublishStreamUrl(long nativeHandle, String url, boolean transcodingEnabled) {
+        return call(nativeHandle, engine -> EngineExtras.addPublishStreamUrl(engine, url, transcodingEnabled));
+    }
+
+    @Implementation
+    protected int nativeRemovePublishStreamUrl(long nativeHandle, String url) {
+        return call(nativeHandle, engine -> EngineExtras.removePublishStreamUrl(engine, url));
+    }
+
+    @Implementation
+    protected int nativeSetLiveTranscoding(long nativeHandle, String transcoding) {
+        return call(nativeHandle, engine -> EngineExtras.setLiveTranscoding(engine, transcoding));
+    }
+
+    @Implementation
+    protected int nativeSetLocalPublishFallbackOption(long nativeHandle, int option) {
+        return call(nativeHandle, engine -> EngineExtras.setFallbackOption(engine, "local_publish_fallback", option));
+    }
+
+    @Implementation
+    protected int nativeSetRemoteSubscribeFallbackOption(long nativeHandle, int option) {
+        return call(nativeHandle, engine -> EngineExtras.setFallbackOption(engine, "remote_subscribe_fallback", option));
+    }
+
+    @Implementation
+    protected int nativeSetRemoteUserPriority(long nativeHandle, int uid, int priority) {
+        return call(nativeHandle, engine -> EngineExtras.setRemoteUserPriority(engine, uid, priority));
+    }
+
+    @Implementation
+    protected int nativeSetEncryptionSecret(long nativeHandle, String secret) {
+        return call(nativeHandle, engine -> EngineExtras.keep(engine, "encryption_secret", secret));
+    }
+
+    @Implementation
+    protected int nativeSetEncryptionMode(long nativeHandle, String encryptionMode) {
+        return call(nativeHandle, engine -> EngineExtras.keep(engine, "encryption_mode", encryptionMode));
+    }
+
+    @Implementation
+    protected int nativeSetLogFile(long nativeHandle, String filePath) {
+        return call(nativeHandle, engine -> EngineExtras.keep(engine, "log_file", filePath));
+    }
+
+    @Implementation
+    protected int nativeSetLogFilter(long nativeHandle, int filter) {
+        return call(nativeHandle, engine -> EngineExtras.keep(engine, "log_filter", filter));
+    }
+
+    @Implementation
+    protected int nativeSetLogFileSize(long nativeHandle, int sizeInKBytes) {
+        return call(nativeHandle, engine -> EngineExtras.keep(engine, "log_file_size", sizeInKBytes));
+    }
+
+    @Implementation
+    protected int nativeStartDumpVideoReceiveTrack(long nativeHandle, int uid, String filePath) {
+        return call(nativeHandle, engine -> EngineExtras.startDumpVideoReceiveTrack(engine, uid, filePath));
+    }
+
+    @Implementation
+    protected int nativeStopDumpVideoReceiveTrack(long nativeHandle) {
+        return call(nativeHandle, EngineExtras::stopDumpVideoReceiveTrack);
+    }
+
+    @Implementation
+    protected String nativeGetCallId(long nativeHandle) {
+        return EngineExtras.answer(nativeHandle, engine -> engine.extras.callId);
+    }
+
+    @Implementation
+    protected int nativeRate(long nativeHandle, String callId, int score, String desc) {
+        return call(nativeHandle, engine -> EngineExtras.feedback(engine, callId, "rate " + score + " " + desc));
+    }
+
+    @Implementation
+    protected int nativeComplain(long nativeHandle, String callId, String desc) {
+        return call(nativeHandle, engine -> EngineExtras.feedback(engine, callId, "complain " + desc));
+    }
+
+    @Implementation
+    protected int nativeSetParameters(long nativeHandle, String parameters) {
+        return call(nativeHandle, engine -> EngineExtras.setParameters(engine, parameters));
+    }
+
+    @Implementation
+    protected String nativeGetParameter(long nativeHandle, String key, String value) {
+        return EngineExtras.answer(nativeHandle, engine -> EngineExtras.getParameter(engine, key));
+    }
+
+    @Implementation
+    protected String nativeGetParameters(long nativeHandle, String args) {
+        return EngineExtras.answer(nativeHandle, engine -> EngineExtras.getParameters(engine, args));
+    }
+
+    @Implementation
+    protected int nativeSetProfile(long nativeHandle, String profile, boolean merge) {
+        return call(nativeHandle, engine -> EngineExtras.setProfile(engine, profile, merge));
+    }
+
+    @Implementation
+    protected int nativeSetAppType(long nativeHandle, int appType) {
+        return call(nativeHandle, engine -> EngineExtras.keep(engine, "app_type", appType));
+    }
+
+    @Implementation
+    protected int nativeSetApiCallMode(long nativeHandle, int mode) {
+        return call(nativeHandle, engine -> EngineExtras.keep(engine, "api_call_mode", mode));
+    }
+
     /**
      * Runs body under the lock with the engine of the handle; -7 when there is none.
      */
-    private static int call(long handle, ToIntFunction<Engine> body) {
+    static int call(long handle, ToIntFunction<Engine> body) {
         synchronized (lock) {
             Engine engine = engine(handle);
             return engine == null ? -7 : body.applyAsInt(engine);
@@ -345,7 +483,7 @@ public class ShadowRtcEngineImplNative {
         return participants.get(handle);
     }
 
-    private static Engine engine(long handle) {
+    static Engine engine(long handle) {
         Participant p = participants.get(handle);
         return p instanceof Engine ? (Engine) p : null;
     }
@@ -421,6 +559,7 @@ public class ShadowRtcEngineImplNative {
             }
             others.add(session);
         });
+        EngineExtras.joined(session);
         return 0;
     }
 
@@ -475,7 +614,7 @@ public class ShadowRtcEngineImplNative {
         });
     }
 
-    private static void later(Runnable task) {
+    static void later(Runnable task) {
         thread.execute(() -> {
             synchronized (lock) {
                 task.run();
@@ -483,7 +622,7 @@ public class ShadowRtcEngineImplNative {
         });
     }
 
-    private static void deliver(Participant to, int what, RtcEngineMessage.Marshallable message) {
+    static void deliver(Participant to, int what, RtcEngineMessage.Marshallable message) {
         byte[] data = message == null ? null : message.marshall();
         int length = data == null ? 0 : data.length;
         try {

@@ -20,8 +20,8 @@ import co.belrador.rtc.video.WatermarkOptions;
 
 /**
  * The voice/video engine an app drives. create makes the one engine of the process (a second
- * create re-initialises it while it works), destroy releases it; the static setParameters reaches the live
- * engine, or is queued for the next one while there is none.
+ * create re-initialises it while it works), destroy releases it; the static setParameters
+ * reaches the live engine, or is queued for the next one while there is none.
  */
 public abstract class RtcEngine {
     private static RtcEngineImp sInstance;

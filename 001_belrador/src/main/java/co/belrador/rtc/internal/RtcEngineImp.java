@@ -1576,7 +1576,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
     @Override
     public String getParameter(String parameter, String parameters) {
-        return null;
+        return engineNative.nativeGetParameter(mNativeHandle, parameter, parameters);
     }
 
     @Override
@@ -2826,7 +2826,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
     @Override
     public String getParameters(String parameters) {
-        return null;
+        return engineNative.nativeGetParameters(mNativeHandle, parameters);
     }
 
     @Override
@@ -2859,12 +2859,12 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
     @Override
     public int setProfile(String profile, boolean merge) {
-        return 0;
+        return engineNative.nativeSetProfile(mNativeHandle, profile, merge);
     }
 
     @Override
     public int setAppType(int appType) {
-        return 0;
+        return engineNative.nativeSetAppType(mNativeHandle, appType);
     }
 
     @Override
@@ -2891,7 +2891,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
     @Override
     public int setApiCallMode(int sync_call_timeout) {
-        return 0;
+        return engineNative.nativeSetApiCallMode(mNativeHandle, sync_call_timeout);
     }
 
 }
