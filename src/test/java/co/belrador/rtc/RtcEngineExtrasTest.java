@@ -61,7 +61,7 @@ public class RtcEngineExtrasTest {
 
         @Override
         public void onRtcStats(RtcStats stats) {
-            events.add("stats " + stats.duration + " " + stats.users + " " + stats.txBytes + " " + stats.rxBytes
+            events.add("stats " + stats.users + " " + stats.txBytes + " " + stats.rxBytes + " " + stats.duration
                     + " " + stats.memoryAppUsageInKbytes + " " + stats.cpuTotalUsage);
         }
 
@@ -330,14 +330,13 @@ public class RtcEngineExtrasTest {
         engine.sendStreamMessage(engine.createDataStream(true, true), "12345".getBytes());
         otherEvents.await("stream");
 
-        String[] stats = handler.await("stats").split(" ");
-        assertTrue(Integer.parseInt(stats[1]) >= 2);
-        assertEquals("2 5 0", stats[2] + " " + stats[3] + " " + stats[4]);
+        // Users, bytes sent and received, then the duration of the stay and the device figures.
+        String[] stats = handler.await("stats 2 5 0 ").split(" ");
+        assertTrue(Integer.parseInt(stats[4]) >= 2);
         assertTrue(Integer.parseInt(stats[5]) > 0);
         assertTrue(Double.parseDouble(stats[6]) >= 0);
         assertEquals("quality 4 1 1", handler.await("quality"));
-        String[] otherStats = otherEvents.await("stats").split(" ");
-        assertEquals("2 0 5", otherStats[2] + " " + otherStats[3] + " " + otherStats[4]);
+        otherEvents.await("stats 2 0 5 ");
 
         // One period and the time of the probes after the leave: nothing more comes.
         engine.leaveChannel();
