@@ -23,7 +23,7 @@ import org.webrtc.VideoEncoderFactory;
  * Stand-in for the native voice/video engine (meta_rtc_engine) and its media server, as a
  * Robolectric shadow of RtcEngineImplNative; ShadowRtcChannelImpl is its RtcChannel side. One
  * in-memory, process-wide set of channels holds every engine and every RtcChannel that joined, so
- * two of them in one process see each other join and leave; no media flows. Each call keeps what
+ * two of them in one process see and hear each other join and leave. Each call keeps what
  * it sets and answers from it. Events go back as RtcEngineMessage bytes through
  * dataEventFromNative / dataChannelEventFromNative, from the stand-in's own thread, never inside
  * the call. Its own values: connection state 1 disconnected, 2 connecting, 3 connected, with
@@ -33,6 +33,22 @@ import org.webrtc.VideoEncoderFactory;
  * priority 0 normal, 1 high; network quality 1 (excellent) for everyone; stats every 2 s while
  * in a channel; refusals -2 for an argument, -5 when not in a channel; what an engine keeps
  * (parameters, settings, profile under "profile") is answered by getParameter(s) by key.
+ * Audio (EngineAudio): what an engine records is the 16-bit PCM the app pushes through the
+ * external source; its default participant sends it to the others in its channel (an RtcChannel
+ * only listens), and each listening participant's engine plays it back, after its mutes and
+ * volumes, mixed, through its external sink. Local audio state (14042) 1 recording, 0 stopped,
+ * error 0; remote audio state (14040) 1 playing, 0 stopped, reason 1 sender muted, 2 unmuted;
+ * speaker volumes (14001) 0-255 from the mean square of what each sent since the last report, vad
+ * 1 while one is heard; mixing state (1104) 1 playing, 2 paused, 3 stopped, 4 failed, reason 0 a
+ * call, 1 file unreadable, 2 played to the end, a cycle below 1 plays until stopped; an effect's
+ * loopCount below 1 plays once; the recording file is mono WAV at the given rate; the observer gets
+ * each frame as it comes, in the rate and channels set (the frame's own where none is set).
+ * Refused with -2: recording and playback volume outside 0-400; user playback, in-ear, mixing
+ * and effect volumes outside 0-100; pitch outside 0.5-2.0; equalization band outside 0-9 or gain
+ * outside -15-15; reverb key outside 0-4 or value outside -20-200; a negative voice changer or
+ * reverb preset; pan outside -1-1; a file that is no WAV. Refused with -5: a push without the
+ * external source, a pull without the sink, a second recording, a mixing step from a state it
+ * cannot leave.
  */
 @Implements(RtcEngineImplNative.class)
 public class ShadowRtcEngineImplNative {
@@ -69,6 +85,7 @@ public class ShadowRtcEngineImplNative {
         int clientRole = 2;
         int channelProfile;
         String token;
+        final EngineAudio audio = new EngineAudio();
 
         Engine(long handle, Object peer, String appId) {
             super(handle, null, null);
@@ -136,6 +153,7 @@ public class ShadowRtcEngineImplNative {
     @Implementation
     protected int nativeDestroy(long nativeHandle) {
         return call(nativeHandle, engine -> {
+            engine.audio.destroy();
             for (Participant p : new ArrayList<>(participants.values())) {
                 if (p.engine == engine) {
                     participants.remove(p.handle);
@@ -469,6 +487,311 @@ public class ShadowRtcEngineImplNative {
         return call(nativeHandle, engine -> EngineExtras.keep(engine, "api_call_mode", mode));
     }
 
+    // ------------ audio (EngineAudio) ------------
+
+    @Implementation
+    protected int nativeEnableAudio(long nativeHandle) {
+        return call(nativeHandle, e -> e.audio.local(e, () -> e.audio.audioEnabled = true));
+    }
+
+    @Implementation
+    protected int nativeDisableAudio(long nativeHandle) {
+        return call(nativeHandle, e -> e.audio.local(e, () -> e.audio.audioEnabled = false));
+    }
+
+    @Implementation
+    protected int nativeEnableLocalAudio(long nativeHandle, boolean enabled) {
+        return call(nativeHandle, e -> e.audio.local(e, () -> e.audio.localEnabled = enabled));
+    }
+
+    @Implementation
+    protected int nativeMuteLocalAudioStream(long nativeHandle, boolean mute) {
+        return call(nativeHandle, e -> e.audio.local(e, () -> e.audio.localMuted = mute));
+    }
+
+    @Implementation
+    protected int nativeAdjustRecordingSignalVolume(long nativeHandle, int volume) {
+        return call(nativeHandle, e -> e.audio.set("recording", volume,
+                volume >= 0 && volume <= 400));
+    }
+
+    @Implementation
+    protected int nativeAdjustPlaybackSignalVolume(long nativeHandle, int volume) {
+        return call(nativeHandle, e -> e.audio.set("playback", volume,
+                volume >= 0 && volume <= 400));
+    }
+
+    @Implementation
+    protected int nativeMuteRemoteAudioStream(long nativeHandle, int uid, boolean mute) {
+        return call(nativeHandle, e -> {
+            e.audio.remoteMuted.put(uid, mute);
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeMuteAllRemoteAudioStreams(long nativeHandle, boolean mute) {
+        return call(nativeHandle, e -> {
+            e.audio.allRemoteMuted = mute;
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeSetDefaultMuteAllRemoteAudioStreams(long nativeHandle, boolean mute) {
+        return call(nativeHandle, e -> {
+            e.audio.defaultRemoteMuted = mute;
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeAdjustUserPlaybackSignalVolume(long nativeHandle, int uid, int volume) {
+        return call(nativeHandle, e -> e.audio.set("user" + uid, volume, volume >= 0 && volume <= 100));
+    }
+
+    /**
+     * Kept; the route is the SDK's own (MetaRTCAudioManager).
+     */
+    @Implementation
+    protected int nativeSetAudioProfile(long nativeHandle, int profile, int scenario) {
+        return call(nativeHandle, e -> e.audio.set("profile", new int[]{profile, scenario}, true));
+    }
+
+    @Implementation
+    protected int nativeEnableAudioVolumeIndication(long nativeHandle, int interval, int smooth, boolean reportVad) {
+        return call(nativeHandle, e -> e.audio.volumeIndication(e, interval, reportVad));
+    }
+
+    @Implementation
+    protected int nativeSetLocalVoicePitch(long nativeHandle, double pitch) {
+        return call(nativeHandle, e -> e.audio.set("pitch", pitch, pitch >= 0.5 && pitch <= 2.0));
+    }
+
+    @Implementation
+    protected int nativeSetLocalVoiceEqualization(long nativeHandle, int bandFrequency, int bandGain) {
+        return call(nativeHandle, e -> e.audio.set("equalization" + bandFrequency, bandGain,
+                bandFrequency >= 0 && bandFrequency <= 9 && bandGain >= -15 && bandGain <= 15));
+    }
+
+    @Implementation
+    protected int nativeSetLocalVoiceReverb(long nativeHandle, int reverbKey, int value) {
+        return call(nativeHandle, e -> e.audio.set("reverb" + reverbKey, value,
+                reverbKey >= 0 && reverbKey <= 4 && value >= -20 && value <= 200));
+    }
+
+    @Implementation
+    protected int nativeSetLocalVoiceChanger(long nativeHandle, int voiceChanger) {
+        return call(nativeHandle, e -> e.audio.set("changer", voiceChanger, voiceChanger >= 0));
+    }
+
+    @Implementation
+    protected int nativeSetLocalVoiceReverbPreset(long nativeHandle, int reverbPreset) {
+        return call(nativeHandle, e -> e.audio.set("reverbPreset", reverbPreset, reverbPreset >= 0));
+    }
+
+    @Implementation
+    protected int nativeEnableInEarMonitoring(long nativeHandle, boolean enabled) {
+        return call(nativeHandle, e -> e.audio.set("inEar", enabled, true));
+    }
+
+    @Implementation
+    protected int nativeSetInEarMonitoringVolume(long nativeHandle, int volume) {
+        return call(nativeHandle, e -> e.audio.set("inEarVolume", volume, volume >= 0 && volume <= 100));
+    }
+
+    @Implementation
+    protected int nativeEnableSoundPositionIndication(long nativeHandle, boolean enabled) {
+        return call(nativeHandle, e -> e.audio.set("soundPosition", enabled, true));
+    }
+
+    @Implementation
+    protected int nativeSetRemoteVoicePosition(long nativeHandle, int uid, double pan, double gain) {
+        return call(nativeHandle, e -> e.audio.set("position" + uid, new double[]{pan, gain},
+                pan >= -1 && pan <= 1 && gain >= 0 && gain <= 100));
+    }
+
+    @Implementation
+    protected int nativeStartAudioMixing(long nativeHandle, String filePath, boolean loopback, boolean replace,
+                                         int cycle) {
+        return call(nativeHandle, e -> e.audio.startMixing(e, filePath, cycle));
+    }
+
+    @Implementation
+    protected int nativeStopAudioMixing(long nativeHandle) {
+        return call(nativeHandle, e -> e.audio.mixing(e, EngineAudio.MIXING_STOPPED));
+    }
+
+    @Implementation
+    protected int nativePauseAudioMixing(long nativeHandle) {
+        return call(nativeHandle, e -> e.audio.mixing(e, EngineAudio.MIXING_PAUSED));
+    }
+
+    @Implementation
+    protected int nativeResumeAudioMixing(long nativeHandle) {
+        return call(nativeHandle, e -> e.audio.mixing(e, EngineAudio.MIXING_PLAYING));
+    }
+
+    @Implementation
+    protected int nativeAdjustAudioMixingVolume(long nativeHandle, int volume) {
+        return call(nativeHandle, e -> Math.min(nativeAdjustAudioMixingPlayoutVolume(nativeHandle, volume),
+                nativeAdjustAudioMixingPublishVolume(nativeHandle, volume)));
+    }
+
+    @Implementation
+    protected int nativeAdjustAudioMixingPlayoutVolume(long nativeHandle, int volume) {
+        return call(nativeHandle, e -> e.audio.set("mixingPlayout", volume,
+                volume >= 0 && volume <= 100));
+    }
+
+    @Implementation
+    protected int nativeAdjustAudioMixingPublishVolume(long nativeHandle, int volume) {
+        return call(nativeHandle, e -> e.audio.set("mixingPublish", volume,
+                volume >= 0 && volume <= 100));
+    }
+
+    @Implementation
+    protected int nativeGetAudioMixingPlayoutVolume(long nativeHandle) {
+        return call(nativeHandle, e -> e.audio.level("mixingPlayout"));
+    }
+
+    @Implementation
+    protected int nativeGetAudioMixingPublishVolume(long nativeHandle) {
+        return call(nativeHandle, e -> e.audio.level("mixingPublish"));
+    }
+
+    @Implementation
+    protected int nativeGetAudioMixingDuration(long nativeHandle) {
+        return call(nativeHandle, e -> e.audio.mixingDuration());
+    }
+
+    @Implementation
+    protected int nativeGetAudioMixingCurrentPosition(long nativeHandle) {
+        return call(nativeHandle, e -> e.audio.mixingPosition());
+    }
+
+    @Implementation
+    protected int nativeSetAudioMixingPosition(long nativeHandle, int pos) {
+        return call(nativeHandle, e -> e.audio.setMixingPosition(e, pos));
+    }
+
+    @Implementation
+    protected double nativeGetEffectsVolume(long nativeHandle) {
+        synchronized (lock) {
+            Engine engine = engine(nativeHandle);
+            return engine == null ? -7 : engine.audio.effectsVolume;
+        }
+    }
+
+    @Implementation
+    protected int nativeSetEffectsVolume(long nativeHandle, double volume) {
+        return call(nativeHandle, e -> e.audio.setEffectsVolume(volume));
+    }
+
+    @Implementation
+    protected int nativeSetVolumeOfEffect(long nativeHandle, int soundId, double volume) {
+        return call(nativeHandle, e -> e.audio.setVolumeOfEffect(soundId, volume));
+    }
+
+    @Implementation
+    protected int nativePlayEffect(long nativeHandle, int soundId, String filePath, int loopCount, double pitch,
+                                   double pan, double volume, boolean sendLocal) {
+        return call(nativeHandle, e -> e.audio.playEffect(e, soundId, filePath, loopCount, pitch, pan, volume));
+    }
+
+    @Implementation
+    protected int nativeStopEffect(long nativeHandle, int soundId) {
+        return call(nativeHandle, e -> e.audio.effect(e, soundId, EngineAudio.MIXING_STOPPED));
+    }
+
+    @Implementation
+    protected int nativeStopAllEffects(long nativeHandle) {
+        return call(nativeHandle, e -> e.audio.effect(e, null, EngineAudio.MIXING_STOPPED));
+    }
+
+    @Implementation
+    protected int nativePreloadEffect(long nativeHandle, int soundId, String filePath) {
+        return call(nativeHandle, e -> e.audio.preloadEffect(soundId, filePath));
+    }
+
+    @Implementation
+    protected int nativeUnloadEffect(long nativeHandle, int soundId) {
+        return call(nativeHandle, e -> e.audio.unloadEffect(soundId));
+    }
+
+    @Implementation
+    protected int nativePauseEffect(long nativeHandle, int soundId) {
+        return call(nativeHandle, e -> e.audio.effect(e, soundId, EngineAudio.MIXING_PAUSED));
+    }
+
+    @Implementation
+    protected int nativePauseAllEffects(long nativeHandle) {
+        return call(nativeHandle, e -> e.audio.effect(e, null, EngineAudio.MIXING_PAUSED));
+    }
+
+    @Implementation
+    protected int nativeResumeEffect(long nativeHandle, int soundId) {
+        return call(nativeHandle, e -> e.audio.effect(e, soundId, EngineAudio.MIXING_PLAYING));
+    }
+
+    @Implementation
+    protected int nativeResumeAllEffects(long nativeHandle) {
+        return call(nativeHandle, e -> e.audio.effect(e, null, EngineAudio.MIXING_PLAYING));
+    }
+
+    @Implementation
+    protected int nativeStartAudioRecording(long nativeHandle, String filePath, int sampleRate, int quality) {
+        return call(nativeHandle, e -> e.audio.startRecording(filePath, sampleRate));
+    }
+
+    @Implementation
+    protected int nativeStopAudioRecording(long nativeHandle) {
+        return call(nativeHandle, e -> e.audio.stopRecording());
+    }
+
+    @Implementation
+    protected int nativeRegisterAudioFrameObserver(long nativeHandle, Object audioFrameObserver) {
+        return call(nativeHandle, e -> e.audio.observe(audioFrameObserver));
+    }
+
+    @Implementation
+    protected int nativeSetRecordingAudioFrameParameters(long nativeHandle, int sampleRate, int channels, int mode,
+                                                         int samplesPerCall) {
+        return call(nativeHandle, e -> e.audio.frameParameters(EngineAudio.RECORD, sampleRate, channels));
+    }
+
+    @Implementation
+    protected int nativeSetPlaybackAudioFrameParameters(long nativeHandle, int sampleRate, int channels, int mode,
+                                                        int samplesPerCall) {
+        return call(nativeHandle, e -> e.audio.frameParameters(EngineAudio.PLAYBACK, sampleRate, channels));
+    }
+
+    @Implementation
+    protected int nativeSetMixedAudioFrameParameters(long nativeHandle, int sampleRate, int samplesPerCall) {
+        return call(nativeHandle, e -> e.audio.frameParameters(EngineAudio.MIXED, sampleRate, 0));
+    }
+
+    @Implementation
+    protected int nativeSetExternalAudioSource(long nativeHandle, boolean enabled, int sampleRate, int channels) {
+        return call(nativeHandle, e -> e.audio.setSource(enabled));
+    }
+
+    @Implementation
+    protected int nativePushExternalAudioFrameRawData(long nativeHandle, byte[] data, long timestamp, int sampleRate,
+                                                      int channels) {
+        return call(nativeHandle, e -> e.audio.push(e, data, sampleRate, channels));
+    }
+
+    @Implementation
+    protected int nativeSetExternalAudioSink(long nativeHandle, boolean enabled, int sampleRate, int channels) {
+        return call(nativeHandle, e -> e.audio.setSink(enabled, sampleRate, channels));
+    }
+
+    @Implementation
+    protected int nativePullAudioFrame(long nativeHandle, byte[] data, int lengthInByte) {
+        return call(nativeHandle, e -> e.audio.pull(data, lengthInByte));
+    }
+
     /**
      * Runs body under the lock with the engine of the handle; -7 when there is none.
      */
@@ -557,6 +880,7 @@ public class ShadowRtcEngineImplNative {
                 announce(other, session);
                 announce(session, other);
             }
+            EngineAudio.joined(session, others);
             others.add(session);
         });
         EngineExtras.joined(session);

@@ -324,7 +324,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
             default:
                 break;
         }
-        // Reapplying the stored profile and scenario resets the audio mode and emits event 14032.
+        // Reapplying the stored profile and scenario resets the audio mode.
         setAudioProfile(this.rtcEngineParameters.audioProfile,this.rtcEngineParameters.audioScenario);
 
         doJoinChannelCheck(context);
@@ -525,8 +525,6 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
             default:
                 break;
         }
-
-        notifyAudioRoutingChanged(scenario);
 
         printfLog();
         return engineNative.nativeSetAudioProfile(mNativeHandle, profile, scenario);
