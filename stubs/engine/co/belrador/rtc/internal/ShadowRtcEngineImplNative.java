@@ -2,7 +2,9 @@ package co.belrador.rtc.internal;
 
 import android.content.Context;
 
+import co.belrador.rtc.mediaio.IVideoSink;
 import co.belrador.rtc.models.UserInfo;
+import co.belrador.rtc.video.ExternalVideoSourceNative;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -48,7 +50,15 @@ import org.webrtc.VideoEncoderFactory;
  * outside -15-15; reverb key outside 0-4 or value outside -20-200; a negative voice changer or
  * reverb preset; pan outside -1-1; a file that is no WAV. Refused with -5: a push without the
  * external source, a pull without the sink, a second recording, a mixing step from a state it
- * cannot leave.
+ * cannot leave. Video (EngineVideo): an engine starts with a 640x480 encoder at 15 fps and the
+ * front camera (1; rear 0); the local video state and error are the camera's (1 opening, 2 first
+ * frame, 0 closed, 3 with error 4 failed); a receiver's remote video state is 2 decoding (reason 0
+ * first, 4 unmuted here, 6 unmuted by the sender) or 0 stopped (reason 3 muted here, 5 muted by the
+ * sender); stream type 1 (low) is half the width and height while the sender has dual stream on; a
+ * focus or exposure area is 100 x 100 centred on the point; sinks take buffer type 1 byte buffer, 2
+ * byte array or 3 texture, in pixel format 1 I420 or 4 RGBA; pushed and source frames carry their
+ * pixels in format 1 I420 or 3 NV21, other formats keep only their size (grey); -2 refuses a frame,
+ * sink or watermark.
  */
 @Implements(RtcEngineImplNative.class)
 public class ShadowRtcEngineImplNative {
@@ -86,6 +96,7 @@ public class ShadowRtcEngineImplNative {
         int channelProfile;
         String token;
         final EngineAudio audio = new EngineAudio();
+        EngineVideo video;
 
         Engine(long handle, Object peer, String appId) {
             super(handle, null, null);
@@ -141,6 +152,7 @@ public class ShadowRtcEngineImplNative {
         synchronized (lock) {
             Engine engine = new Engine(nextHandle++, rtcEngine, appId);
             participants.put(engine.handle, engine);
+            engine.video = new EngineVideo(engine, appContext, rootEglBase);
             defaultParameters.forEach(parameters -> EngineExtras.setParameters(engine, parameters));
             later(() -> deliver(engine, 1002, null));
             return engine.handle;
@@ -154,6 +166,7 @@ public class ShadowRtcEngineImplNative {
     protected int nativeDestroy(long nativeHandle) {
         return call(nativeHandle, engine -> {
             engine.audio.destroy();
+            engine.video.destroy();
             for (Participant p : new ArrayList<>(participants.values())) {
                 if (p.engine == engine) {
                     participants.remove(p.handle);
@@ -792,6 +805,268 @@ public class ShadowRtcEngineImplNative {
         return call(nativeHandle, e -> e.audio.pull(data, lengthInByte));
     }
 
+    // ---- video: each native hands on to the engine's EngineVideo ----
+
+    @Implementation
+    protected int nativeEnableVideo(long nativeHandle) {
+        return call(nativeHandle, engine -> engine.video.enableVideo(true));
+    }
+
+    @Implementation
+    protected int nativeDisableVideo(long nativeHandle) {
+        return call(nativeHandle, engine -> engine.video.enableVideo(false));
+    }
+
+    @Implementation
+    protected int nativeEnableLocalVideo(long nativeHandle, boolean enabled) {
+        return call(nativeHandle, engine -> engine.video.enableLocalVideo(enabled));
+    }
+
+    @Implementation
+    protected int nativeMuteLocalVideoStream(long nativeHandle, boolean mute) {
+        return call(nativeHandle, engine -> engine.video.muteLocalVideoStream(mute));
+    }
+
+    @Implementation
+    protected int nativeStartPreview(long nativeHandle) {
+        return call(nativeHandle, engine -> engine.video.preview(true));
+    }
+
+    @Implementation
+    protected int nativeStopPreview(long nativeHandle) {
+        return call(nativeHandle, engine -> engine.video.preview(false));
+    }
+
+    @Implementation
+    protected int nativeSetVideoEncoderConfiguration(long nativeHandle, int width, int height, int frameRate,
+                                                     int minFrameRate, int bitrate, int minBitrate,
+                                                     int orientationMode, int degradationPreference, int mirrorMode) {
+        return call(nativeHandle, engine -> engine.video.setEncoderConfiguration(width, height, frameRate));
+    }
+
+    @Implementation
+    protected int nativeSetCameraCapturerConfiguration(long nativeHandle, int type, int captureOutputPreference) {
+        return call(nativeHandle, engine -> engine.video.setCameraCapturerConfiguration(type, captureOutputPreference));
+    }
+
+    @Implementation
+    protected int nativeSetBeautyEffectOptions(long nativeHandle, boolean enabled, int contrastLevel,
+                                               float lighteningLevel, float smoothnessLevel, float rednessLevel) {
+        return call(nativeHandle, engine -> engine.video.setBeautyEffectOptions(enabled));
+    }
+
+    @Implementation
+    protected int nativeSetupVideoLocal(long nativeHandle, Object view, int renderMode, int mirrorMode) {
+        return call(nativeHandle, engine -> engine.video.setupLocal(view, renderMode, mirrorMode));
+    }
+
+    @Implementation
+    protected int nativeSetupVideoRemote(long nativeHandle, Object view, int renderMode, String channelId, int uid,
+                                         int mirrorMode) {
+        return call(nativeHandle, engine -> engine.video.setupRemote(view, renderMode, channelId, uid, mirrorMode));
+    }
+
+    @Implementation
+    protected int nativeSetLocalRenderMode(long nativeHandle, int renderMode, int mirrorMode) {
+        return call(nativeHandle, engine -> engine.video.setRenderMode(engine.video.localView, true, renderMode, mirrorMode));
+    }
+
+    @Implementation
+    protected int nativeSetRemoteRenderModeWithMirrorMode(long nativeHandle, int uid, int renderMode, int mirrorMode) {
+        return call(nativeHandle, engine -> engine.video.setRenderMode(engine.video.remoteViews.get(uid), false,
+                renderMode, mirrorMode));
+    }
+
+    @Implementation
+    protected int nativeMuteRemoteVideoStream(long nativeHandle, int uid, boolean mute) {
+        return call(nativeHandle, engine -> engine.video.muteRemote(uid, mute));
+    }
+
+    @Implementation
+    protected int nativeMuteAllRemoteVideoStreams(long nativeHandle, boolean mute) {
+        return call(nativeHandle, engine -> engine.video.muteAllRemote(mute));
+    }
+
+    @Implementation
+    protected int nativeSetDefaultMuteAllRemoteVideoStreams(long nativeHandle, boolean mute) {
+        return call(nativeHandle, engine -> {
+            engine.video.defaultMuteAll = mute;
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeEnableDualStreamMode(long nativeHandle, boolean enabled) {
+        return call(nativeHandle, engine -> {
+            engine.video.dualStream = enabled;
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeSetRemoteVideoStreamType(long nativeHandle, int uid, int streamType) {
+        return call(nativeHandle, engine -> {
+            engine.video.streamTypes.put(uid, streamType);
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeSetRemoteDefaultVideoStreamType(long nativeHandle, int streamType) {
+        return call(nativeHandle, engine -> {
+            engine.video.defaultStreamType = streamType;
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeSwitchCamera(long nativeHandle) {
+        return call(nativeHandle, engine -> engine.video.switchCamera());
+    }
+
+    @Implementation
+    protected boolean nativeIsCameraZoomSupported(long nativeHandle) {
+        return call(nativeHandle, engine -> engine.video.isCameraSupported("zoom") ? 1 : 0) == 1;
+    }
+
+    @Implementation
+    protected boolean nativeIsCameraTorchSupported(long nativeHandle) {
+        return call(nativeHandle, engine -> engine.video.isCameraSupported("torch") ? 1 : 0) == 1;
+    }
+
+    @Implementation
+    protected boolean nativeIsCameraFocusSupported(long nativeHandle) {
+        return call(nativeHandle, engine -> engine.video.isCameraSupported("focus") ? 1 : 0) == 1;
+    }
+
+    @Implementation
+    protected boolean nativeIsCameraExposurePositionSupported(long nativeHandle) {
+        return call(nativeHandle, engine -> engine.video.isCameraSupported("exposure") ? 1 : 0) == 1;
+    }
+
+    @Implementation
+    protected boolean nativeIsCameraAutoFocusFaceModeSupported(long nativeHandle) {
+        return call(nativeHandle, engine -> engine.video.isCameraSupported("face") ? 1 : 0) == 1;
+    }
+
+    @Implementation
+    protected int nativeSetCameraZoomFactor(long nativeHandle, float factor) {
+        return call(nativeHandle, engine -> engine.video.setCameraZoomFactor(factor));
+    }
+
+    @Implementation
+    protected float nativeGetCameraMaxZoomFactor(long nativeHandle) {
+        synchronized (lock) {
+            Engine engine = engine(nativeHandle);
+            return engine == null ? 0 : engine.video.getCameraMaxZoomFactor();
+        }
+    }
+
+    @Implementation
+    protected int nativeSetCameraFocusPositionInPreview(long nativeHandle, float x, float y) {
+        return call(nativeHandle, engine -> engine.video.setCameraArea(true, x, y));
+    }
+
+    @Implementation
+    protected int nativeSetCameraExposurePosition(long nativeHandle, float x, float y) {
+        return call(nativeHandle, engine -> engine.video.setCameraArea(false, x, y));
+    }
+
+    @Implementation
+    protected int nativeSetCameraTorchOn(long nativeHandle, boolean isOn) {
+        return call(nativeHandle, engine -> engine.video.setCameraTorchOn(isOn));
+    }
+
+    @Implementation
+    protected int nativeSetCameraAutoFocusFaceModeEnabled(long nativeHandle, boolean enabled) {
+        return call(nativeHandle, engine -> engine.video.setCameraAutoFocusFaceModeEnabled(enabled));
+    }
+
+    @Implementation
+    protected int nativeEnableFaceDetection(long nativeHandle, boolean enabled) {
+        return call(nativeHandle, engine -> engine.video.enableFaceDetection(enabled));
+    }
+
+    @Implementation
+    protected int nativeSetExtVideoSource(long nativeHandle, ExternalVideoSourceNative videoSource, boolean useTexture,
+                                          boolean encodedFrameOnly, boolean optionalOnRecvFrameCallback) {
+        return call(nativeHandle, engine -> engine.video.setSource(videoSource));
+    }
+
+    @Implementation
+    protected int nativeEnableVideoSource(long nativeHandle, boolean enable, boolean useTexture, boolean push) {
+        return call(nativeHandle, engine -> engine.video.enablePush(enable));
+    }
+
+    @Implementation
+    protected int deliverFrame(long nativeHandle, byte[] buffer, int stride, int height, int cropLeft, int cropTop,
+                               int cropRight, int cropBottom, int rotation, long timestamp, int format) {
+        return call(nativeHandle, engine -> engine.video.push(buffer, stride, height, cropLeft, cropTop, cropRight,
+                cropBottom, rotation, timestamp, format));
+    }
+
+    @Implementation
+    protected int nativeSetEGL10Context(long nativeHandle, javax.microedition.khronos.egl.EGLContext eglContext) {
+        return call(nativeHandle, engine -> {
+            engine.video.sharedContext = eglContext;
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeSetEGL14Context(long nativeHandle, android.opengl.EGLContext eglContext) {
+        return call(nativeHandle, engine -> {
+            engine.video.sharedContext = eglContext;
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeSetEGL10TextureId(long nativeHandle, int textureId, javax.microedition.khronos.egl.EGLContext eglContext,
+                                          int width, int height, int rotation, long timeStampMs, float[] matrix) {
+        return call(nativeHandle, engine -> engine.video.pushTexture(textureId, eglContext, width, height, rotation,
+                timeStampMs));
+    }
+
+    @Implementation
+    protected int nativeSetEGL14TextureId(long nativeHandle, int textureId, android.opengl.EGLContext eglContext,
+                                          int width, int height, int rotation, long timeStampMs, float[] matrix) {
+        return call(nativeHandle, engine -> engine.video.pushTexture(textureId, eglContext, width, height, rotation,
+                timeStampMs));
+    }
+
+    @Implementation
+    protected int nativeAddLocalVideoRender(long nativeHandle, IVideoSink videoViewFactory, int type) {
+        return call(nativeHandle, engine -> engine.video.setSink(null, videoViewFactory));
+    }
+
+    @Implementation
+    protected int nativeAddRemoteVideoRender(long nativeHandle, int uid, IVideoSink videoViewFactory, int type) {
+        return call(nativeHandle, engine -> engine.video.setSink(uid, videoViewFactory));
+    }
+
+    @Implementation
+    protected int nativeRegisterVideoFrameObserver(long nativeHandle, Object videoFrameObserver) {
+        return call(nativeHandle, engine -> {
+            engine.video.observer = videoFrameObserver;
+            return 0;
+        });
+    }
+
+    @Implementation
+    protected int nativeAddVideoWatermark(long nativeHandle, String watermarkUrl, boolean watermarkVisible,
+                                          int landscapeX, int landscapeY, int landscapeWidth, int landscapeHeight,
+                                          int portraitX, int portraitY, int portraitWidth, int portraitHeight) {
+        return call(nativeHandle, engine -> engine.video.addWatermark(watermarkUrl, watermarkVisible,
+                new int[] {landscapeX, landscapeY, landscapeWidth, landscapeHeight},
+                new int[] {portraitX, portraitY, portraitWidth, portraitHeight}));
+    }
+
+    @Implementation
+    protected int nativeClearVideoWatermarks(long nativeHandle) {
+        return call(nativeHandle, engine -> engine.video.clearWatermarks());
+    }
+
     /**
      * Runs body under the lock with the engine of the handle; -7 when there is none.
      */
@@ -859,6 +1134,7 @@ public class ShadowRtcEngineImplNative {
         }
         Session session = new Session(p, channel, uid == 0 ? freeUid() : uid, account);
         p.session = session;
+        p.engine.video.update();
         later(() -> {
             RtcEngineMessage.PConnectionState connecting = new RtcEngineMessage.PConnectionState();
             connecting.state = STATE_CONNECTING;
@@ -913,6 +1189,7 @@ public class ShadowRtcEngineImplNative {
             return;
         }
         p.session = null;
+        p.engine.video.update();
         later(() -> {
             List<Session> others = channels.get(session.channel);
             if (others == null || !others.remove(session)) {

@@ -1,0 +1,199 @@
+package co.belrador.rtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Rect;
+
+import co.belrador.rtc.internal.RtcEngineImp;
+import co.belrador.rtc.models.ChannelMediaOptions;
+import co.belrador.rtc.video.BeautyOptions;
+import co.belrador.rtc.video.CameraCapturerConfiguration;
+import co.belrador.rtc.video.VideoCanvas;
+import co.belrador.rtc.video.VideoEncoderConfiguration;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.webrtc.RendererCommon;
+import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.TextureViewRenderer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RtcEngineVideoTest {
+    private static final String APP_ID = "app";
+    private final Application context = RuntimeEnvironment.getApplication();
+    /**
+     * A second engine in the process, the other side of a call.
+     */
+    private RtcEngineImp other;
+
+    /**
+     * Records the video events too.
+     */
+    static class Recorder extends RtcEngineTest.Recorder {
+        @Override
+        public void onLocalVideoStateChanged(int localVideoState, int error) {
+            events.add("local " + localVideoState + " " + error);
+        }
+
+        @Override
+        public void onFirstLocalVideoFrame(int width, int height, int elapsed) {
+            events.add("first local " + width + "x" + height);
+        }
+
+        @Override
+        public void onUserMuteVideo(int uid, boolean muted) {
+            events.add("mute " + uid + " " + muted);
+        }
+
+        @Override
+        public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
+            events.add("remote " + uid + " " + state + " " + reason);
+        }
+
+        @Override
+        public void onFirstRemoteVideoFrame(int uid, int width, int height, int elapsed) {
+            events.add("first remote " + uid + " " + width + "x" + height);
+        }
+
+        @Override
+        public void onVideoSizeChanged(int uid, int width, int height, int rotation) {
+            events.add("size " + uid + " " + width + "x" + height);
+        }
+
+        @Override
+        public void onCameraFocusAreaChanged(Rect rect) {
+            events.add("focus " + rect.toShortString());
+        }
+
+        @Override
+        public void onCameraExposureAreaChanged(Rect rect) {
+            events.add("exposure " + rect.toShortString());
+        }
+    }
+
+    @Before
+    public void grant() {
+        shadowOf(context).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        RtcEngine.destroy();
+        if (other != null) {
+            other.doDestroy();
+        }
+    }
+
+    static VideoEncoderConfiguration encoder(int width, int height) {
+        VideoEncoderConfiguration configuration = new VideoEncoderConfiguration();
+        configuration.dimensions = new VideoEncoderConfiguration.VideoDimensions(width, height);
+        configuration.frameRate = 30;
+        return configuration;
+    }
+
+    /**
+     * Runs the main thread's posted work until condition holds; fails after 5 s.
+     */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * What a renderer keeps of how it shows frames.
+     */
+    static Object shown(Object renderer, String what) throws Exception {
+        Field state = renderer.getClass().getDeclaredField("state");
+        state.setAccessible(true);
+        Field field = state.getType().getDeclaredField(what);
+        field.setAccessible(true);
+        return field.get(state.get(renderer));
+    }
+
+    @Test
+    public void localVideoRunsTheCameraAtTheEncoderSize() throws Exception {
+        Recorder handler = new Recorder();
+        RtcEngine engine = RtcEngine.create(context, APP_ID, handler);
+        assertEquals(0, engine.setVideoEncoderConfiguration(encoder(16, 12)));
+        assertEquals(0, engine.setCameraCapturerConfiguration(new CameraCapturerConfiguration()));
+        assertEquals(0, engine.setBeautyEffectOptions(true, new BeautyOptions()));
+        assertEquals(0, engine.enableVideo());
+        assertEquals(0, engine.startPreview());
+        assertEquals("local 1 0", handler.await("local"));
+        assertEquals("local 2 0", handler.await("local"));
+        assertEquals("first local 16x12", handler.await("first local"));
+
+        assertEquals(0, engine.enableLocalVideo(false));
+        assertEquals("local 0 0", handler.await("local"));
+        assertEquals(0, engine.enableLocalVideo(true));
+        assertEquals("first local 16x12", handler.await("first local"));
+        assertEquals(0, engine.stopPreview());
+        assertEquals("local 0 0", handler.await("local 0"));
+        assertEquals(0, engine.startPreview());
+        assertEquals("local 1 0", handler.await("local"));
+        assertEquals(0, engine.disableVideo());
+        assertEquals("local 0 0", handler.await("local 0"));
+    }
+
+    @Test
+    public void viewsShowTheLocalAndTheRemoteFrames() throws Exception {
+        RtcEngine engine = RtcEngine.create(context, APP_ID, new Recorder());
+        engine.setVideoEncoderConfiguration(encoder(16, 12));
+        engine.enableVideo();
+        SurfaceViewRenderer local = new SurfaceViewRenderer(context);
+        TextureViewRenderer remote = new TextureViewRenderer(context);
+        assertEquals(0, engine.setupLocalVideo(new VideoCanvas(local, 2, 0)));
+        VideoCanvas canvas = new VideoCanvas(remote, 4, 7);
+        canvas.channelId = "room";
+        assertEquals(0, engine.setupRemoteVideo(canvas));
+        // The engine sends as 7; its RtcChannel in the same channel receives.
+        RtcChannel channel = engine.createRtcChannel("room");
+        engine.joinChannel(null, "room", null, 7);
+        channel.joinChannel(null, null, 8, new ChannelMediaOptions());
+        until(() -> local.rotatedFrameWidth == 16 && remote.rotatedFrameWidth == 16);
+        assertEquals(12, remote.rotatedFrameHeight);
+        assertEquals(RendererCommon.ScalingType.SCALE_ASPECT_FIT, shown(local, "scalingType"));
+        assertEquals(true, shown(local, "mirror"));
+        assertEquals(RendererCommon.ScalingType.SCALE_ASPECT_FILL, shown(remote, "scalingType"));
+        assertEquals(false, shown(remote, "mirror"));
+
+        // -1 keeps the other value.
+        assertEquals(0, engine.setLocalRenderMode(1));
+        assertEquals(0, engine.setLocalVideoMirrorMode(2));
+        assertEquals(0, engine.setRemoteRenderMode(7, 2, 1));
+        ShadowLooper.idleMainLooper();
+        assertEquals(RendererCommon.ScalingType.SCALE_ASPECT_HIDDEN, shown(local, "scalingType"));
+        assertEquals(false, shown(local, "mirror"));
+        assertEquals(RendererCommon.ScalingType.SCALE_ASPECT_FIT, shown(remote, "scalingType"));
+        assertEquals(true, shown(remote, "mirror"));
+
+        // A new encoder size changes the capture format.
+        engine.setVideoEncoderConfiguration(encoder(8, 6));
+        until(() -> local.rotatedFrameWidth == 8 && remote.rotatedFrameWidth == 8);
+
+        assertEquals(0, engine.setupLocalVideo(null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, shown(local, "initialized"));
+        assertEquals(true, shown(remote, "initialized"));
+        RtcEngine.destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, shown(remote, "initialized"));
+    }
+}
