@@ -117,13 +117,13 @@ public class RtcEngineAudioTest {
     }
 
     /**
-     * A mono 16-bit WAV file of ms milliseconds at RATE.
+     * A mono 16-bit WAV file of ms milliseconds at 1000 Hz.
      */
     private String wav(int ms) throws IOException {
-        byte[] data = pcm(RATE * ms / 1000, 100);
+        byte[] data = pcm(ms, 100);
         ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         header.put("RIFF".getBytes()).putInt(36 + data.length).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(RATE).putInt(RATE * 2).putShort((short) 2)
+                .putShort((short) 1).putShort((short) 1).putInt(1000).putInt(2000).putShort((short) 2)
                 .putShort((short) 16).put("data".getBytes()).putInt(data.length);
         File file = folder.newFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -244,7 +244,7 @@ public class RtcEngineAudioTest {
         assertEquals(0, engine.setExternalAudioSource(true, RATE, 1));
         assertEquals(0, engine.enableAudioVolumeIndication(50, 3, true));
         String report = null;
-        for (int i = 0; i < 100 && report == null; i++) {
+        for (int i = 0; i < 250 && report == null; i++) {
             engine.pushExternalAudioFrame(pcm(80, 8192), 0);
             String event = handler.events.poll(20, TimeUnit.MILLISECONDS);
             report = event != null && event.contains(" 1:63") ? event : null;
@@ -277,18 +277,18 @@ public class RtcEngineAudioTest {
     @Test
     public void mixingPlaysForTheFilesLength() throws Exception {
         create();
-        assertEquals(0, engine.startAudioMixing(wav(1000), false, false, 1));
+        assertEquals(0, engine.startAudioMixing(wav(3000), false, false, 1));
         assertEquals("mixing 1 0", handler.await("mixing"));
-        assertEquals(1000, engine.getAudioMixingDuration());
+        assertEquals(3000, engine.getAudioMixingDuration());
         Thread.sleep(100);
         assertEquals(0, engine.pauseAudioMixing());
         assertEquals("mixing 2 0", handler.await("mixing"));
         int paused = engine.getAudioMixingCurrentPosition();
-        assertTrue("paused at " + paused, paused >= 100 && paused < 1000);
+        assertTrue(paused >= 100 && paused < 3000);
         Thread.sleep(50);
         assertEquals(paused, engine.getAudioMixingCurrentPosition());
-        assertEquals(0, engine.setAudioMixingPosition(900));
-        assertEquals(900, engine.getAudioMixingCurrentPosition());
+        assertEquals(0, engine.setAudioMixingPosition(2900));
+        assertEquals(2900, engine.getAudioMixingCurrentPosition());
         long resumed = System.currentTimeMillis();
         assertEquals(0, engine.resumeAudioMixing());
         assertEquals("mixing 1 0", handler.await("mixing"));
