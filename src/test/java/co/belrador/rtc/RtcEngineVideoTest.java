@@ -196,4 +196,84 @@ public class RtcEngineVideoTest {
         ShadowLooper.idleMainLooper();
         assertEquals(false, shown(remote, "initialized"));
     }
+
+    @Test
+    public void remoteVideoFollowsMutesAndStreamType() throws Exception {
+        Recorder receiver = new Recorder();
+        Recorder sender = new Recorder();
+        RtcEngine engine = RtcEngine.create(context, APP_ID, receiver);
+        other = new RtcEngineImp(context, APP_ID, sender);
+        other.setVideoEncoderConfiguration(encoder(16, 12));
+        other.enableVideo();
+        assertEquals(0, other.enableDualStreamMode(true));
+        TextureViewRenderer view = new TextureViewRenderer(context);
+        engine.setupRemoteVideo(new VideoCanvas(view, 1, 7));
+        engine.joinChannel(null, "room", null, 5);
+        other.joinChannel(null, "room", null, 7);
+        assertEquals("remote 7 2 0", receiver.await("remote 7"));
+        assertEquals("first remote 7 16x12", receiver.await("first remote"));
+        assertEquals("size 7 16x12", receiver.await("size 7"));
+
+        // The low stream is half as wide and high.
+        assertEquals(0, engine.setRemoteVideoStreamType(7, 1));
+        assertEquals("size 7 8x6", receiver.await("size 7"));
+        until(() -> view.rotatedFrameWidth == 8);
+
+        // Muted here: no frame reaches the view until unmuted.
+        assertEquals(0, engine.muteRemoteVideoStream(7, true));
+        assertEquals("remote 7 0 3", receiver.await("remote 7"));
+        assertEquals(0, engine.setRemoteDefaultVideoStreamType(0));
+        assertEquals(0, engine.setRemoteVideoStreamType(7, 0));
+        Thread.sleep(300);
+        assertEquals(8, view.rotatedFrameWidth);
+        assertEquals(0, engine.muteRemoteVideoStream(7, false));
+        assertEquals("remote 7 2 4", receiver.await("remote 7"));
+        until(() -> view.rotatedFrameWidth == 16);
+
+        // Muted by the sender: the receiver is told.
+        assertEquals(0, other.muteLocalVideoStream(true));
+        assertEquals("mute 7 true", receiver.await("mute"));
+        assertEquals("remote 7 0 5", receiver.await("remote 7"));
+        other.muteLocalVideoStream(false);
+        assertEquals("mute 7 false", receiver.await("mute"));
+        assertEquals("remote 7 2 6", receiver.await("remote 7"));
+
+        assertEquals(0, engine.muteAllRemoteVideoStreams(true));
+        assertEquals("remote 7 0 3", receiver.await("remote 7"));
+        assertEquals(0, engine.setDefaultMuteAllRemoteVideoStreams(false));
+    }
+
+    @Test
+    public void cameraControlsAnswerFromTheRunningCamera() throws Exception {
+        Recorder handler = new Recorder();
+        RtcEngine engine = RtcEngine.create(context, APP_ID, handler);
+        engine.setVideoEncoderConfiguration(encoder(16, 12));
+        engine.enableVideo();
+        assertEquals(false, engine.isCameraZoomSupported());
+        assertEquals(0f, engine.getCameraMaxZoomFactor(), 0);
+
+        engine.startPreview();
+        // The front camera zooms and exposes, but has no torch or focus on a point.
+        assertEquals(true, engine.isCameraZoomSupported());
+        assertEquals(true, engine.isCameraExposurePositionSupported());
+        assertEquals(true, engine.isCameraAutoFocusFaceModeSupported());
+        assertEquals(false, engine.isCameraTorchSupported());
+        assertEquals(false, engine.isCameraFocusSupported());
+        assertEquals(4f, engine.getCameraMaxZoomFactor(), 0);
+        assertEquals(0, engine.setCameraZoomFactor(2f));
+        assertEquals(-1, engine.setCameraZoomFactor(5f));
+        assertEquals(-1, engine.setCameraTorchOn(true));
+        assertEquals(0, engine.setCameraExposurePosition(100, 200));
+        assertEquals("exposure [50,150][150,250]", handler.await("exposure"));
+        assertEquals(0, engine.setCameraAutoFocusFaceModeEnabled(true));
+        assertEquals(0, engine.enableFaceDetection(true));
+
+        assertEquals(0, engine.switchCamera());
+        assertEquals(true, engine.isCameraTorchSupported());
+        assertEquals(0, engine.setCameraTorchOn(true));
+        assertEquals(0, engine.setCameraFocusPositionInPreview(60, 70));
+        assertEquals("focus [10,20][110,120]", handler.await("focus"));
+        assertEquals(0, engine.switchCamera());
+        assertEquals(false, engine.isCameraTorchSupported());
+    }
 }
