@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import co.belrador.rtc.internal.RtcEngineImp;
 import co.belrador.rtc.models.ChannelMediaOptions;
 
 import java.io.File;
@@ -40,6 +41,10 @@ public class RtcEngineAudioTest {
     private final Events handler = new Events();
     private final Events heard = new Events();
     private RtcEngine engine;
+    /**
+     * A second engine in the process, made through the public constructor.
+     */
+    private RtcEngineImp other;
 
     /**
      * What the engine's handler, or the second participant's, reports, in order.
@@ -65,6 +70,11 @@ public class RtcEngineAudioTest {
         @Override
         public void onUserJoined(int uid, int elapsed) {
             events.add("joined " + uid);
+        }
+
+        @Override
+        public void onUserMuteAudio(int uid, boolean muted) {
+            events.add("muted " + uid + " " + muted);
         }
 
         @Override
@@ -100,6 +110,9 @@ public class RtcEngineAudioTest {
     @After
     public void tearDown() {
         RtcEngine.destroy();
+        if (other != null) {
+            other.doDestroy();
+        }
     }
 
     private static byte[] pcm(int samples, int value) {
@@ -169,8 +182,13 @@ public class RtcEngineAudioTest {
     @Test
     public void localAudioChangesReachBothSides() throws Exception {
         joinBoth("local");
+        Events third = new Events();
+        other = new RtcEngineImp(context, "app", third);
+        other.joinChannel(null, "local", null, 3);
+        third.await("joined 1");
         assertEquals(0, engine.muteLocalAudioStream(true));
         assertEquals("remote 1 0 1", heard.await("remote"));
+        assertEquals("muted 1 true", third.await("muted"));
         assertEquals(0, engine.muteLocalAudioStream(false));
         assertEquals("remote 1 1 2", heard.await("remote"));
         assertEquals(0, engine.enableLocalAudio(false));
