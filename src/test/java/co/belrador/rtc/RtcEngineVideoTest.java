@@ -9,13 +9,22 @@ import android.app.Application;
 import android.graphics.Rect;
 
 import co.belrador.rtc.internal.RtcEngineImp;
+import co.belrador.rtc.mediaio.IVideoFrameConsumer;
+import co.belrador.rtc.mediaio.IVideoSink;
+import co.belrador.rtc.mediaio.IVideoSource;
 import co.belrador.rtc.models.ChannelMediaOptions;
 import co.belrador.rtc.video.BeautyOptions;
 import co.belrador.rtc.video.CameraCapturerConfiguration;
+import co.belrador.rtc.video.MetaVideoFrame;
 import co.belrador.rtc.video.VideoCanvas;
 import co.belrador.rtc.video.VideoEncoderConfiguration;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -275,5 +284,230 @@ public class RtcEngineVideoTest {
         assertEquals("focus [10,20][110,120]", handler.await("focus"));
         assertEquals(0, engine.switchCamera());
         assertEquals(false, engine.isCameraTorchSupported());
+    }
+
+    /**
+     * The engine joins "room" as 7 and the other engine as 8; returns once each sees the other.
+     */
+    private void meet(RtcEngine engine, Recorder engineEvents, Recorder otherEvents) throws InterruptedException {
+        engine.joinChannel(null, "room", null, 7);
+        other.joinChannel(null, "room", null, 8);
+        engineEvents.await("joined 8");
+        otherEvents.await("joined 7");
+    }
+
+    /**
+     * An I420 frame of one luma value and neutral chroma.
+     */
+    static byte[] i420(int width, int height, int luma) {
+        byte[] data = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(data, (byte) 128);
+        java.util.Arrays.fill(data, 0, width * height, (byte) luma);
+        return data;
+    }
+
+    /**
+     * Records a sink's lifecycle and the last frame it got.
+     */
+    static class Sink implements IVideoSink {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        final int bufferType;
+        final int pixelFormat;
+        volatile int frames;
+        volatile String last;
+
+        Sink(int bufferType, int pixelFormat) {
+            this.bufferType = bufferType;
+            this.pixelFormat = pixelFormat;
+        }
+
+        @Override
+        public boolean onInitialize() {
+            return calls.add("initialize");
+        }
+
+        @Override
+        public boolean onStart() {
+            return calls.add("start");
+        }
+
+        @Override
+        public void onStop() {
+            calls.add("stop");
+        }
+
+        @Override
+        public void onDispose() {
+            calls.add("dispose");
+        }
+
+        @Override
+        public long getEGLContextHandle() {
+            return 0;
+        }
+
+        @Override
+        public int getBufferType() {
+            return bufferType;
+        }
+
+        @Override
+        public int getPixelFormat() {
+            return pixelFormat;
+        }
+
+        @Override
+        public void consumeByteBufferFrame(ByteBuffer buffer, int format, int width, int height, int rotation,
+                                           long timestamp) {
+            last = "buffer " + format + " " + width + "x" + height + " " + buffer.remaining();
+            frames++;
+        }
+
+        @Override
+        public void consumeByteArrayFrame(byte[] data, int format, int width, int height, int rotation,
+                                          long timestamp) {
+            last = "array " + format + " " + width + "x" + height + " " + data.length;
+            frames++;
+        }
+
+        @Override
+        public void consumeTextureFrame(int textureId, int format, int width, int height, int rotation,
+                                        long timestamp, float[] matrix) {
+            last = "texture " + textureId + " " + format + " " + width + "x" + height + " " + timestamp + " "
+                    + matrix[12] + "," + matrix[13];
+            frames++;
+        }
+    }
+
+    @Test
+    public void appSourceAndPushedFramesReachTheViewsAndTheOthers() throws Exception {
+        Recorder sender = new Recorder();
+        Recorder receiver = new Recorder();
+        RtcEngine engine = RtcEngine.create(context, APP_ID, sender);
+        other = new RtcEngineImp(context, APP_ID, receiver);
+        List<String> lifecycle = new CopyOnWriteArrayList<>();
+        IVideoFrameConsumer[] consumer = new IVideoFrameConsumer[1];
+        assertEquals(0, engine.setVideoSource(new IVideoSource() {
+            @Override
+            public boolean onInitialize(IVideoFrameConsumer frameConsumer) {
+                consumer[0] = frameConsumer;
+                return lifecycle.add("initialize");
+            }
+
+            @Override
+            public boolean onStart() {
+                return lifecycle.add("start");
+            }
+
+            @Override
+            public void onStop() {
+                lifecycle.add("stop");
+            }
+
+            @Override
+            public void onDispose() {
+                lifecycle.add("dispose");
+            }
+
+            @Override
+            public int getBufferType() {
+                return 2;
+            }
+        }));
+        assertEquals("[initialize]", lifecycle.toString());
+        engine.enableVideo();
+        assertEquals("[initialize, start]", lifecycle.toString());
+        SurfaceViewRenderer local = new SurfaceViewRenderer(context);
+        TextureViewRenderer remote = new TextureViewRenderer(context);
+        engine.setupLocalVideo(new VideoCanvas(local, 1, 0));
+        other.setupRemoteVideo(new VideoCanvas(remote, 1, 7));
+        meet(engine, sender, receiver);
+        ShadowLooper.idleMainLooper();
+
+        consumer[0].consumeByteArrayFrame(i420(6, 4, 30), 1, 6, 4, 0, 1000);
+        assertEquals("first local 6x4", sender.await("first local"));
+        assertEquals("first remote 7 6x4", receiver.await("first remote"));
+        assertEquals("size 7 6x4", receiver.await("size 7"));
+        assertEquals(6, local.rotatedFrameWidth);
+        assertEquals(4, remote.rotatedFrameHeight);
+
+        // Pushed frames take the place of the source.
+        assertEquals(0, engine.setVideoSource(null));
+        assertEquals("[initialize, start, stop, dispose]", lifecycle.toString());
+        engine.setExternalVideoSource(true, false, true);
+        MetaVideoFrame frame = new MetaVideoFrame();
+        frame.format = 1;
+        frame.buf = i420(4, 2, 60);
+        frame.stride = 4;
+        frame.height = 2;
+        frame.timeStamp = 2000;
+        assertTrue(engine.pushExternalVideoFrame(frame));
+        assertEquals("size 7 4x2", receiver.await("size 7"));
+        assertEquals(4, local.rotatedFrameWidth);
+        assertEquals(4, remote.rotatedFrameWidth);
+    }
+
+    @Test
+    public void sinksGetTheFramesInTheFormTheyAsk() throws Exception {
+        Recorder sender = new Recorder();
+        Recorder receiver = new Recorder();
+        RtcEngine engine = RtcEngine.create(context, APP_ID, sender);
+        other = new RtcEngineImp(context, APP_ID, receiver);
+        engine.setVideoEncoderConfiguration(encoder(16, 12));
+        engine.enableVideo();
+        Sink local = new Sink(2, 1);
+        Sink remote = new Sink(1, 4);
+        assertEquals(0, engine.setLocalVideoRenderer(local));
+        assertEquals(0, other.setRemoteVideoRenderer(7, remote));
+        assertEquals("[initialize, start]", local.calls.toString());
+        meet(engine, sender, receiver);
+        until(() -> local.frames > 2 && remote.frames > 2);
+        // I420 in an array: 16 x 12 luma and two 8 x 6 chroma planes; RGBA in a buffer.
+        assertEquals("array 1 16x12 288", local.last);
+        assertEquals("buffer 4 16x12 768", remote.last);
+
+        assertEquals(0, engine.setLocalVideoRenderer(null));
+        assertEquals("[initialize, start, stop, dispose]", local.calls.toString());
+        int frames = local.frames;
+        Thread.sleep(200);
+        assertEquals(frames, local.frames);
+    }
+
+    @Test
+    public void observerGetsEachRemoteFrameInItsFormat() throws Exception {
+        Recorder sender = new Recorder();
+        Recorder receiver = new Recorder();
+        RtcEngine engine = RtcEngine.create(context, APP_ID, sender);
+        other = new RtcEngineImp(context, APP_ID, receiver);
+        engine.setVideoEncoderConfiguration(encoder(16, 12));
+        engine.enableVideo();
+        BlockingQueue<String> frames = new LinkedBlockingQueue<>();
+        IVideoFrameObserver.VideoFrameType[] preference = {IVideoFrameObserver.VideoFrameType.FRAME_TYPE_YUV420};
+        assertEquals(0, other.registerVideoFrameObserver(new IVideoFrameObserver() {
+            @Override
+            public boolean onRenderVideoFrame(int uid, VideoFrame videoFrame) {
+                return frames.add(uid + " " + videoFrame.type + " " + videoFrame.width + "x" + videoFrame.height
+                        + " " + videoFrame.yStride + " " + videoFrame.uStride + " " + videoFrame.yBuffer.remaining());
+            }
+
+            @Override
+            public VideoFrameType getVideoFormatPreference() {
+                return preference[0];
+            }
+
+            @Override
+            public boolean getSmoothRenderingEnabled() {
+                return false;
+            }
+        }));
+        meet(engine, sender, receiver);
+        assertEquals("7 0 16x12 16 8 192", RtcEngineTest.await(frames, "7"));
+        preference[0] = IVideoFrameObserver.VideoFrameType.FRAME_TYPE_RGBA;
+        assertEquals("7 2 16x12 64 0 768", RtcEngineTest.await(frames, "7 2"));
+
+        assertEquals(0, other.registerVideoFrameObserver(null));
+        frames.clear();
+        Thread.sleep(200);
+        assertTrue(frames.isEmpty());
     }
 }
