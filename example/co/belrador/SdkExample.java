@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The SDK in one read: two users log in to messaging and one sends the other a message; then the
  * voice/video engine joins a channel where a second participant (an RtcChannel of the same
- * process) joins and leaves. It runs under Robolectric with the stand-ins of stubs/ and prints
- * what comes back:
+ * process) already is, and sees it leave. It runs under Robolectric with the stand-ins of
+ * stubs/ and prints what comes back:
  * mvn -B -q test -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,9 +110,8 @@ public class SdkExample {
                 print("engine left, " + stats.users + " user(s) in the channel");
             }
         });
-        engine.joinChannel(null, "demo", null, 1);
-        waitFor("engine joined");
-
+        // The second participant joins first: once the engine is in "demo", createRtcChannel("demo")
+        // gives back the engine's own channel.
         RtcChannel second = engine.createRtcChannel("demo");
         second.setRtcChannelEventHandler(new IRtcChannelEventHandler() {
             @Override
@@ -121,6 +120,10 @@ public class SdkExample {
             }
         });
         second.joinChannel(null, null, 2, new ChannelMediaOptions());
+        waitFor("second participant joined");
+
+        engine.joinChannel(null, "demo", null, 1);
+        waitFor("engine joined");
         waitFor("engine sees uid 2 join");
         second.leaveChannel();
         waitFor("engine sees uid 2 leave");
