@@ -2,7 +2,8 @@
 // device, a back camera "0" and a front camera "1", and its capturer. While capturing, it delivers
 // I420 frames of the asked size at the asked rate to its CapturerObserver, on the thread of its
 // SurfaceTextureHelper, and reports opening, the first frame and closing to its
-// CameraEventsHandler.
+// CameraEventsHandler. freezeAll and failAll are the device's faults: the capturing cameras stop
+// their frames and report a freeze or the given error, and capture again once reopened.
 package org.webrtc;
 
 import android.content.Context;
@@ -12,13 +13,28 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-class FakeCamera implements CameraVideoCapturer {
+public class FakeCamera implements CameraVideoCapturer {
     static final String[] DEVICE_NAMES = {"0", "1"};
     private static final int[][] FORMAT_SIZES = {{320, 240}, {640, 480}, {1280, 720}};
     private static final int MAX_FPS = 30;
+
+    private static final List<FakeCamera> capturing = new CopyOnWriteArrayList<>();
+
+    public static void freezeAll() {
+        for (FakeCamera camera : capturing) {
+            camera.fault(null);
+        }
+    }
+
+    public static void failAll(String errorDescription) {
+        for (FakeCamera camera : capturing) {
+            camera.fault(errorDescription);
+        }
+    }
 
     static boolean exists(String deviceName) {
         return Arrays.asList(DEVICE_NAMES).contains(deviceName);
@@ -131,7 +147,19 @@ class FakeCamera implements CameraVideoCapturer {
         return cameraName;
     }
 
+    private void fault(String errorDescription) {
+        synchronized (this) {
+            frameTask.cancel(false);
+        }
+        if (errorDescription == null) {
+            eventsHandler.onCameraFreezed("Camera gave no frame");
+        } else {
+            eventsHandler.onCameraError(errorDescription);
+        }
+    }
+
     private void open() {
+        capturing.add(this);
         eventsHandler.onCameraOpening(cameraName);
         session = new CameraSession(isFrontFacing(cameraName));
         frameCount = 0;
@@ -139,6 +167,7 @@ class FakeCamera implements CameraVideoCapturer {
     }
 
     private void close() {
+        capturing.remove(this);
         frameTask.cancel(false);
         session = null;
         eventsHandler.onCameraClosed();

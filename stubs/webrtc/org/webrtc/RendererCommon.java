@@ -31,4 +31,19 @@ public class RendererCommon {
         matrix.setValues(values);
         return matrix;
     }
+
+    /**
+     * The reverse: the 3x3 matrix of android.graphics as the 4x4 GL texture matrix (column-major)
+     * of the same 2D transform, z left as it is.
+     */
+    public static float[] convertMatrixFromAndroidGraphicsMatrix(Matrix matrix) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return new float[] {
+                values[0], values[3], 0, values[6],
+                values[1], values[4], 0, values[7],
+                0, 0, 1, 0,
+                values[2], values[5], 0, values[8],
+        };
+    }
 }

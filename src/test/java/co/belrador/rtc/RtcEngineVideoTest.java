@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.graphics.Rect;
+import android.view.View;
 
 import co.belrador.rtc.internal.RtcEngineImp;
 import co.belrador.rtc.mediaio.IVideoFrameConsumer;
@@ -18,9 +19,12 @@ import co.belrador.rtc.video.CameraCapturerConfiguration;
 import co.belrador.rtc.video.MetaVideoFrame;
 import co.belrador.rtc.video.VideoCanvas;
 import co.belrador.rtc.video.VideoEncoderConfiguration;
+import co.belrador.rtc.video.WatermarkOptions;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.webrtc.FakeCamera;
 import org.webrtc.RendererCommon;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.TextureViewRenderer;
@@ -374,7 +379,7 @@ public class RtcEngineVideoTest {
         public void consumeTextureFrame(int textureId, int format, int width, int height, int rotation,
                                         long timestamp, float[] matrix) {
             last = "texture " + textureId + " " + format + " " + width + "x" + height + " " + timestamp + " "
-                    + matrix[12] + "," + matrix[13];
+                    + matrix[10] + "," + matrix[15];
             frames++;
         }
     }
@@ -509,5 +514,137 @@ public class RtcEngineVideoTest {
         frames.clear();
         Thread.sleep(200);
         assertTrue(frames.isEmpty());
+    }
+
+    @Test
+    public void watermarkNeedsAReadableImage() throws Exception {
+        RtcEngine engine = RtcEngine.create(context, APP_ID, new Recorder());
+        File image = new File(context.getCacheDir(), "mark.png");
+        Files.write(image.toPath(), new byte[] {1, 2, 3});
+        WatermarkOptions options = new WatermarkOptions();
+        options.positionInLandscapeMode.width = 40;
+        options.positionInPortraitMode.height = 40;
+        assertEquals(0, engine.addVideoWatermark(image.getPath(), options));
+        assertEquals(-2, engine.addVideoWatermark(new File(context.getCacheDir(), "none.png").getPath(), options));
+        // An asset the app does not have is copied nowhere.
+        assertEquals(-2, engine.addVideoWatermark("/assets/none.png", options));
+        assertEquals(0, engine.clearVideoWatermarks());
+    }
+
+    @Test
+    public void texturesReachATextureSinkInMillisecondsWithTheirGlMatrix() throws Exception {
+        RtcEngine engine = RtcEngine.create(context, APP_ID, new Recorder());
+        RtcEngineEx ex = (RtcEngineEx) engine;
+        engine.enableVideo();
+        Sink sink = new Sink(3, 10);
+        engine.setLocalVideoRenderer(sink);
+        // Without an external source a texture is refused.
+        assertEquals(-2, ex.setTextureId(5, (android.opengl.EGLContext) null, 8, 6, 3000000000L));
+        engine.setExternalVideoSource(true, true, true);
+        assertEquals(0, ex.updateSharedContext((android.opengl.EGLContext) null));
+        assertEquals(0, ex.setTextureId(5, (android.opengl.EGLContext) null, 8, 6, 3000000000L));
+        assertEquals("texture 5 10 8x6 3000 1.0,1.0", sink.last);
+
+        // An app's source may hand textures from a thread with no looper.
+        engine.setExternalVideoSource(false, true, true);
+        IVideoFrameConsumer[] consumer = new IVideoFrameConsumer[1];
+        engine.setVideoSource(new IVideoSource() {
+            @Override
+            public boolean onInitialize(IVideoFrameConsumer frameConsumer) {
+                consumer[0] = frameConsumer;
+                return true;
+            }
+
+            @Override
+            public boolean onStart() {
+                return true;
+            }
+
+            @Override
+            public void onStop() {
+            }
+
+            @Override
+            public void onDispose() {
+            }
+
+            @Override
+            public int getBufferType() {
+                return 3;
+            }
+        });
+        float[] identity = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
+        Thread thread = new Thread(() -> consumer[0].consumeTextureFrame(9, 11, 4, 2, 0, 10, identity));
+        thread.start();
+        thread.join();
+        assertTrue(sink.last, sink.last.startsWith("texture 9 11 4x2 "));
+    }
+
+    @Test
+    public void setupRefusesNoCanvasOrAnotherView() throws Exception {
+        RtcEngine engine = RtcEngine.create(context, APP_ID, new Recorder());
+        View plain = new View(context);
+        assertEquals(0, engine.setupLocalVideo(null));
+        assertEquals(0, engine.setupLocalVideo(new VideoCanvas(null, 1, 0)));
+        assertEquals(-1, engine.setupLocalVideo(new VideoCanvas(plain, 1, 0)));
+        assertEquals(-1, engine.setupRemoteVideo(null));
+        assertEquals(-1, engine.setupRemoteVideo(new VideoCanvas(plain, 1, 7)));
+        // No view detaches the uid's view; the engine's answer comes back.
+        assertEquals(0, engine.setupRemoteVideo(new VideoCanvas(null, 1, 7)));
+        // Render settings of a uid without a view are refused.
+        assertEquals(-2, engine.setRemoteRenderMode(7, 2));
+    }
+
+    @Test
+    public void pushedFramesNeedAListedFormatAnExternalSourceAndTheirBytes() throws Exception {
+        RtcEngine engine = RtcEngine.create(context, APP_ID, new Recorder());
+        engine.enableVideo();
+        SurfaceViewRenderer local = new SurfaceViewRenderer(context);
+        engine.setupLocalVideo(new VideoCanvas(local, 1, 0));
+        ShadowLooper.idleMainLooper();
+        MetaVideoFrame frame = new MetaVideoFrame();
+        frame.format = 1;
+        frame.buf = i420(8, 4, 90);
+        frame.stride = 8;
+        frame.height = 4;
+        assertEquals(false, engine.pushExternalVideoFrame(frame));
+        engine.setExternalVideoSource(true, false, true);
+        frame.format = 0;
+        assertEquals(false, engine.pushExternalVideoFrame(frame));
+        frame.format = 8;
+        assertEquals(false, engine.pushExternalVideoFrame(frame));
+        frame.format = 1;
+        frame.height = 6;
+        assertEquals(false, engine.pushExternalVideoFrame(frame));
+        // The crops cut the frame.
+        frame.height = 4;
+        frame.cropLeft = 2;
+        frame.cropBottom = 2;
+        assertTrue(engine.pushExternalVideoFrame(frame));
+        assertEquals(6, local.rotatedFrameWidth);
+        assertEquals(2, local.rotatedFrameHeight);
+    }
+
+    @Test
+    public void cameraReopensAfterAFreezeAndAfterAnotherSessionsError() throws Exception {
+        Recorder handler = new Recorder();
+        RtcEngine engine = RtcEngine.create(context, APP_ID, handler);
+        engine.setVideoEncoderConfiguration(encoder(16, 12));
+        engine.enableVideo();
+        engine.startPreview();
+        assertEquals("local 2 0", handler.await("local 2"));
+
+        FakeCamera.freezeAll();
+        assertEquals("local 3 4", handler.await("local 3"));
+        assertEquals("local 2 0", handler.await("local 2"));
+
+        // Another error is reported and the camera stays shut; another session's use of the
+        // camera is retried after 3 s.
+        FakeCamera.failAll("Camera disconnected");
+        assertEquals("local 3 4", handler.await("local"));
+        FakeCamera.failAll("xdf99999999-2");
+        assertEquals("local 0 0", handler.await("local"));
+        assertEquals("local 1 0", handler.await("local"));
+        assertEquals("local 2 0", handler.await("local"));
     }
 }

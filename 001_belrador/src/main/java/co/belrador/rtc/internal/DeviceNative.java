@@ -44,7 +44,7 @@ class DeviceNative {
     public static double getCpuTotalUsage() {
         try
         {
-            return DeviceUtils.getCPUUsage(200);
+            return DeviceUtils.getTotalCPUUsage(200);
         } catch (Exception e) {
             return 0D;
         }

@@ -71,6 +71,30 @@ public class DeviceUtils {
     }
 
     /**
+     * The whole device's CPU use over the next sampleMs milliseconds, in percent of all cores: the
+     * share of the time in /proc/stat that was neither idle nor waiting for I/O.
+     */
+    public static double getTotalCPUUsage(int sampleMs) throws IOException, InterruptedException {
+        long[] start = readDeviceCpuTicks();
+        Thread.sleep(sampleMs);
+        long[] end = readDeviceCpuTicks();
+        long total = end[0] - start[0];
+        return total <= 0 ? 0 : 100.0 * (total - (end[1] - start[1])) / total;
+    }
+
+    /**
+     * All and idle (idle plus I/O wait) ticks of the device, from the first line of /proc/stat.
+     */
+    static long[] readDeviceCpuTicks() throws IOException {
+        String[] fields = Files.readAllLines(Paths.get("/proc/stat")).get(0).trim().split("\\s+");
+        long total = 0;
+        for (int i = 1; i < fields.length; i++) {
+            total += Long.parseLong(fields[i]);
+        }
+        return new long[] {total, Long.parseLong(fields[4]) + Long.parseLong(fields[5])};
+    }
+
+    /**
      * User plus system time of this process, from /proc/self/stat: the 14th and 15th fields, that
      * is the 12th and 13th after the command name in parentheses.
      */

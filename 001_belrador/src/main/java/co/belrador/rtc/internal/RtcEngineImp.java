@@ -2834,24 +2834,24 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
 
     @Override
     public int updateSharedContext(EGLContext sharedContext) {
-        return 0;
+        return engineNative.nativeSetEGL10Context(mNativeHandle, sharedContext);
     }
 
     @Override
     public int updateSharedContext(android.opengl.EGLContext sharedContext) {
-        return 0;
+        return engineNative.nativeSetEGL14Context(mNativeHandle, sharedContext);
     }
 
     @Override
     public int setTextureId(int textureId, EGLContext context, int width, int height, long timestampNs) {
-        return 0;
+        return engineNative.nativeSetEGL10TextureId(mNativeHandle, textureId, context, width, height, 0, timestampNs / 1000000, null);
     }
 
 
 
     @Override
     public int setTextureId(int textureId, android.opengl.EGLContext context, int width, int height, long timestampNs) {
-        return 0;
+        return engineNative.nativeSetEGL14TextureId(mNativeHandle, textureId, context, width, height, 0, timestampNs / 1000000, null);
     }
 
 

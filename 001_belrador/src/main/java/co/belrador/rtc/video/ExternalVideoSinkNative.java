@@ -6,6 +6,7 @@ import co.belrador.rtc.mediaio.IVideoSink;
 import java.nio.ByteBuffer;
 
 import org.webrtc.CalledByNative;
+import org.webrtc.RendererCommon;
 import org.webrtc.VideoFrame;
 
 /**
@@ -167,10 +168,8 @@ class ExternalVideoSinkNative {
         final int width = textureBuffer.getWidth();
         final int height = textureBuffer.getHeight();
         final int rotation = videoFrame.getRotation();
-        final long timestamp = videoFrame.getTimestampNs();
-        // android.graphics.Matrix.getValues writes 9 entries, so the last 7 of the 16 stay 0.
-        float[] matrix = new float[16];
-        textureBuffer.getTransformMatrix().getValues(matrix);
+        final long timestamp = videoFrame.getTimestampNs() / 1000000;
+        float[] matrix = RendererCommon.convertMatrixFromAndroidGraphicsMatrix(textureBuffer.getTransformMatrix());
 
         if (videoSink != null) {
           videoSink.consumeTextureFrame(

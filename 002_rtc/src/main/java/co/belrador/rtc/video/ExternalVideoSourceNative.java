@@ -159,10 +159,11 @@ public class ExternalVideoSourceNative implements IVideoFrameConsumer{
             throw new GLException(eglError, errorMsg);
         }
 
-        // Created once, so all later frames use the Looper of the first calling thread.
+        // Created once, so all later frames use the Looper of the first calling thread, or the
+        // main Looper when that thread has none.
         if(handler == null){
             //handler 绑定当前线程的 Looper
-            handler = new Handler(Looper.myLooper());
+            handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         }
 
         // Set globally from the first frame's context only; contexts from later frames are not
