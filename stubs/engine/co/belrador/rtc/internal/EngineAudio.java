@@ -1,5 +1,8 @@
 package co.belrador.rtc.internal;
 
+import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.clock;
+import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.now;
+
 import co.belrador.rtc.internal.ShadowRtcEngineImplNative.Engine;
 import co.belrador.rtc.internal.ShadowRtcEngineImplNative.Participant;
 import co.belrador.rtc.internal.ShadowRtcEngineImplNative.Session;
@@ -9,14 +12,11 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.time.Clock;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -37,12 +37,6 @@ class EngineAudio {
     static final int PLAYBACK = 1;
     static final int MIXED = 2;
     private static final int BEFORE_MIXING = 3;
-
-    private static final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "RtcEngineStandInClock");
-        t.setDaemon(true);
-        return t;
-    });
 
     /**
      * Interleaved samples at a rate, with a channel count.
@@ -153,14 +147,6 @@ class EngineAudio {
      */
     private final Map<Integer, ArrayDeque<Short>> played = new HashMap<>();
 
-    /**
-     * The wall clock: Robolectric answers System.currentTimeMillis in this package with its own
-     * paused clock.
-     */
-    static long now() {
-        return Clock.systemUTC().millis();
-    }
-
     static short clip(double sample) {
         return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(sample)));
     }
@@ -215,7 +201,7 @@ class EngineAudio {
                     state.uid = session.uid;
                     state.state = sending ? 1 : 0;
                     state.reason = sending ? 2 : 1;
-                    state.elapsed = (int) (System.currentTimeMillis() - other.joinedMs);
+                    state.elapsed = (int) (now() - other.joinedMs);
                     ShadowRtcEngineImplNative.deliver(other.owner, 14040, state);
                 }
             });

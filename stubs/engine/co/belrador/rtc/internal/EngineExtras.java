@@ -1,18 +1,18 @@
 package co.belrador.rtc.internal;
 
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.channels;
+import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.clock;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.deliver;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.engine;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.later;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.lock;
+import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.now;
 
 import co.belrador.rtc.internal.ShadowRtcEngineImplNative.Engine;
 import co.belrador.rtc.internal.ShadowRtcEngineImplNative.Participant;
 import co.belrador.rtc.internal.ShadowRtcEngineImplNative.Session;
 
 import java.nio.ByteBuffer;
-import java.time.Duration;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -20,8 +20,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
@@ -44,12 +42,6 @@ class EngineExtras {
     static final int PRIORITY_NORMAL = 0;
     static final int PRIORITY_HIGH = 1;
 
-    private static final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "RtcEngineStandInTicker");
-        t.setDaemon(true);
-        return t;
-    });
-
     /**
      * The last data stream id this engine gave; ids run from 1.
      */
@@ -67,10 +59,6 @@ class EngineExtras {
      */
     final Map<String, List<String>> calls = new HashMap<>();
     String callId;
-    /**
-     * On the real clock: under Robolectric, System.currentTimeMillis stands still.
-     */
-    Instant joinedAt;
     long txBytes;
     long rxBytes;
 
@@ -286,7 +274,6 @@ class EngineExtras {
         EngineExtras extras = session.owner.extras;
         extras.callId = UUID.randomUUID().toString();
         extras.calls.put(extras.callId, new ArrayList<>());
-        extras.joinedAt = Instant.now();
         extras.txBytes = 0;
         extras.rxBytes = 0;
         later(() -> {
@@ -294,7 +281,7 @@ class EngineExtras {
             network.type = DeviceNative.getNetworkType();
             deliver(session.owner, 14031, network);
         });
-        ticker.schedule(() -> tick(session), PERIOD_MS, TimeUnit.MILLISECONDS);
+        clock.schedule(() -> tick(session), PERIOD_MS, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -314,7 +301,7 @@ class EngineExtras {
                 return;
             }
             List<Session> in = channels.get(session.channel);
-            stats.totalDuration = (int) Duration.between(p.extras.joinedAt, Instant.now()).getSeconds();
+            stats.totalDuration = (int) ((now() - session.joinedMs) / 1000);
             stats.users = in.size();
             stats.channelUserCount = in.size();
             stats.totalTxBytes = (int) p.extras.txBytes;
@@ -327,7 +314,7 @@ class EngineExtras {
                 quality.rxQuality = QUALITY_EXCELLENT;
                 deliver(p, 13007, quality);
             }
-            ticker.schedule(() -> tick(session), PERIOD_MS, TimeUnit.MILLISECONDS);
+            clock.schedule(() -> tick(session), PERIOD_MS, TimeUnit.MILLISECONDS);
         });
     }
 }

@@ -277,7 +277,7 @@ public class EngineVideo {
     }
 
     private void restart() {
-        startMs = System.currentTimeMillis();
+        startMs = ShadowRtcEngineImplNative.now();
         firstLocalFrame = false;
     }
 
@@ -484,7 +484,7 @@ public class EngineVideo {
     }
 
     private static int elapsed(ShadowRtcEngineImplNative.Participant p) {
-        return p.session == null ? 0 : (int) (System.currentTimeMillis() - p.session.joinedMs);
+        return p.session == null ? 0 : (int) (ShadowRtcEngineImplNative.now() - p.session.joinedMs);
     }
 
     // ---- frames ----
@@ -501,7 +501,7 @@ public class EngineVideo {
             RtcEngineMessage.PFirstLocalVideoFrame first = new RtcEngineMessage.PFirstLocalVideoFrame();
             first.width = frame.getBuffer().getWidth();
             first.height = frame.getBuffer().getHeight();
-            first.elapsed = (int) (System.currentTimeMillis() - startMs);
+            first.elapsed = (int) (ShadowRtcEngineImplNative.now() - startMs);
             event(engine, 14005, first);
         }
         if (localView != null) {

@@ -7,12 +7,14 @@ import co.belrador.rtc.models.UserInfo;
 import co.belrador.rtc.video.ExternalVideoSourceNative;
 
 import java.lang.reflect.Method;
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.ToIntFunction;
 
 import org.robolectric.annotation.Implementation;
@@ -113,7 +115,7 @@ public class ShadowRtcEngineImplNative {
         final String channel;
         final int uid;
         final String account;
-        final long joinCalledMs = System.currentTimeMillis();
+        final long joinCalledMs = now();
         long joinedMs;
         boolean connected;
 
@@ -126,6 +128,15 @@ public class ShadowRtcEngineImplNative {
     }
 
     static final Object lock = new Object();
+    /**
+     * Timed work (audio timing, volume indication, the periodic stats): each task is handed on to
+     * the stand-in's thread.
+     */
+    static final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "RtcEngineStandInClock");
+        t.setDaemon(true);
+        return t;
+    });
     private static final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "RtcEngineStandIn");
         t.setDaemon(true);
@@ -1077,6 +1088,14 @@ public class ShadowRtcEngineImplNative {
         }
     }
 
+    /**
+     * The wall clock: Robolectric answers System.currentTimeMillis in this package with its own
+     * paused clock.
+     */
+    static long now() {
+        return Clock.systemUTC().millis();
+    }
+
     static Participant participant(long handle) {
         return participants.get(handle);
     }
@@ -1141,7 +1160,7 @@ public class ShadowRtcEngineImplNative {
             deliver(p, 14028, connecting);
             List<Session> others = channels.computeIfAbsent(channel, k -> new ArrayList<>());
             session.connected = true;
-            session.joinedMs = System.currentTimeMillis();
+            session.joinedMs = now();
             RtcEngineMessage.PMediaResJoinMedia joined = new RtcEngineMessage.PMediaResJoinMedia();
             joined.channel = channel;
             joined.uid = session.uid;
@@ -1169,7 +1188,7 @@ public class ShadowRtcEngineImplNative {
     private static void announce(Session to, Session who) {
         RtcEngineMessage.PMediaResUserJoinedEvent joined = new RtcEngineMessage.PMediaResUserJoinedEvent();
         joined.uid = who.uid;
-        joined.elapsed = (int) (System.currentTimeMillis() - to.joinCalledMs);
+        joined.elapsed = (int) (now() - to.joinCalledMs);
         deliver(to.owner, 13013, joined);
         if (who.account != null) {
             RtcEngineMessage.PUserAccountInfo info = new RtcEngineMessage.PUserAccountInfo();
@@ -1201,7 +1220,7 @@ public class ShadowRtcEngineImplNative {
                 deliver(other.owner, 13008, offline);
             }
             RtcEngineMessage.PMediaResRtcStats stats = new RtcEngineMessage.PMediaResRtcStats();
-            stats.totalDuration = (int) ((System.currentTimeMillis() - session.joinedMs) / 1000);
+            stats.totalDuration = (int) ((now() - session.joinedMs) / 1000);
             stats.users = others.size() + 1;
             stats.channelUserCount = stats.users;
             if (others.isEmpty()) {
