@@ -4,9 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/**
- * On the plain JVM: Robolectric's clock stands still while the probe sleeps.
- */
 public class DeviceNativeTest {
     @Test
     public void appCpuCountsThisProcessAndTotalCpuTheDevice() throws Exception {

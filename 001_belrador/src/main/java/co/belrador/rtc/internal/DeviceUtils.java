@@ -26,9 +26,6 @@ public class DeviceUtils {
     private static final int NETWORK_MOBILE_4G = 5;
     private static final int NETWORK_MOBILE_5G = 6;
 
-    /** Kernel clock ticks per second, in which /proc reports CPU time. */
-    private static final int CLOCK_TICKS_PER_SECOND = 100;
-
     /**
      * The Java heap this app uses, in kilobytes.
      */
@@ -58,16 +55,16 @@ public class DeviceUtils {
     }
 
     /**
-     * This process's CPU use over the next sampleMs milliseconds, in percent of all cores.
+     * This process's CPU use over the next sampleMs milliseconds, in percent of all cores: its
+     * share of all the ticks that /proc/stat counts meanwhile.
      */
     public static double getCPUUsage(int sampleMs) throws IOException, InterruptedException {
         long startTicks = readProcessCpuTicks();
-        long start = System.nanoTime();
+        long startTotal = readDeviceCpuTicks()[0];
         Thread.sleep(sampleMs);
         long ticks = readProcessCpuTicks() - startTicks;
-        double elapsedMs = (System.nanoTime() - start) / 1e6;
-        double cpuMs = ticks * 1000.0 / CLOCK_TICKS_PER_SECOND;
-        return Math.min(100.0, cpuMs * 100.0 / (elapsedMs * Runtime.getRuntime().availableProcessors()));
+        long total = readDeviceCpuTicks()[0] - startTotal;
+        return total <= 0 ? 0 : Math.min(100.0, 100.0 * ticks / total);
     }
 
     /**
