@@ -19,8 +19,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -49,8 +47,7 @@ public class RtcEngineAudioTest {
     /**
      * What the engine's handler, or the second participant's, reports, in order.
      */
-    static class Events extends IRtcEngineEventHandler {
-        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    static class Events extends RtcEngineTest.Recorder {
         final IRtcChannelEventHandler channel = new IRtcChannelEventHandler() {
             @Override
             public void onJoinChannelSuccess(RtcChannel rtcChannel, int uid, int elapsed) {
@@ -62,15 +59,6 @@ public class RtcEngineAudioTest {
                 events.add("remote " + uid + " " + state + " " + reason);
             }
         };
-
-        String await(String prefix) throws InterruptedException {
-            return RtcEngineTest.await(events, prefix);
-        }
-
-        @Override
-        public void onUserJoined(int uid, int elapsed) {
-            events.add("joined " + uid);
-        }
 
         @Override
         public void onUserMuteAudio(int uid, boolean muted) {
