@@ -257,7 +257,9 @@ public class RtcEngineAudioTest {
         }
         assertEquals("volume 2:0:0 1:63:1 mix 63", report);
         assertEquals(0, engine.enableAudioVolumeIndication(-1, 3));
-        handler.events.clear();
+        // a report already on its way to the handler comes before this event
+        assertEquals(0, engine.enableLocalAudio(false));
+        handler.await("local");
         Thread.sleep(150);
         assertTrue(handler.events.isEmpty());
     }
