@@ -2,20 +2,27 @@ package co.belrador.rtc.internal;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 public class DeviceNativeTest {
     @Test
     public void appCpuCountsThisProcessAndTotalCpuTheDevice() throws Exception {
-        Process busy = new ProcessBuilder("sh", "-c", "while :; do :; done").start();
+        // One busy process a core keeps the device busy, whatever this process does meanwhile.
+        List<Process> busy = new ArrayList<>();
         try {
+            for (int i = 0; i < Runtime.getRuntime().availableProcessors(); i++) {
+                busy.add(new ProcessBuilder("sh", "-c", "while :; do :; done").start());
+            }
             double app = DeviceNative.getCpuAppUsage();
             double total = DeviceNative.getCpuTotalUsage();
-            // The busy process keeps at least half a core of the device's busy.
+            // The busy processes keep at least half a core of the device's busy.
             assertTrue("app " + app + ", total " + total,
                     total - app > 50.0 / Runtime.getRuntime().availableProcessors());
         } finally {
-            busy.destroy();
+            busy.forEach(Process::destroy);
         }
     }
 }
