@@ -2,8 +2,8 @@
 // device, a back camera "0" and a front camera "1", and its capturer. While capturing, it delivers
 // I420 frames of the asked size at the asked rate to its CapturerObserver, on the thread of its
 // SurfaceTextureHelper, and reports opening, the first frame and closing to its
-// CameraEventsHandler. freezeAll and failAll are the device's faults: the capturing cameras stop
-// their frames and report a freeze or the given error, and capture again once reopened.
+// CameraEventsHandler. failAll is the device's fault: the capturing cameras stop their frames and
+// report a freeze (no error given) or the given error, and capture again once reopened.
 package org.webrtc;
 
 import android.content.Context;
@@ -23,12 +23,6 @@ public class FakeCamera implements CameraVideoCapturer {
     private static final int MAX_FPS = 30;
 
     private static final List<FakeCamera> capturing = new CopyOnWriteArrayList<>();
-
-    public static void freezeAll() {
-        for (FakeCamera camera : capturing) {
-            camera.fault(null);
-        }
-    }
 
     public static void failAll(String errorDescription) {
         for (FakeCamera camera : capturing) {

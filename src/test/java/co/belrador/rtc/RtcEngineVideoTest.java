@@ -634,7 +634,8 @@ public class RtcEngineVideoTest {
         engine.startPreview();
         assertEquals("local 2 0", handler.await("local 2"));
 
-        FakeCamera.freezeAll();
+        // No error given: the camera freezes, and is reopened at once.
+        FakeCamera.failAll(null);
         assertEquals("local 3 4", handler.await("local 3"));
         assertEquals("local 2 0", handler.await("local 2"));
 
