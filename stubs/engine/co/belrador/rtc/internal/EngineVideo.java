@@ -697,8 +697,8 @@ public class EngineVideo {
                             int height, int rotation, long timestampMs) {
         int cStride = (stride + 1) / 2;
         int cRows = (rows + 1) / 2;
-        int needed = format == FORMAT_I420 ? stride * rows + 2 * cStride * cRows
-                : format == FORMAT_NV21 ? stride * rows + 2 * cStride * cRows : 0;
+        boolean known = format == FORMAT_I420 || format == FORMAT_NV21;
+        int needed = known ? stride * rows + 2 * cStride * cRows : 0;
         if (data == null || width <= 0 || height <= 0 || left + width > stride || top + height > rows
                 || data.length < needed) {
             return null;
@@ -707,7 +707,6 @@ public class EngineVideo {
         int cw = (width + 1) / 2;
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < width; col++) {
-                boolean known = format == FORMAT_I420 || format == FORMAT_NV21;
                 buffer.getDataY().put(row * width + col, known ? data[(top + row) * stride + left + col] : (byte) 128);
                 if (row % 2 == 0 && col % 2 == 0) {
                     int c = ((top + row) / 2) * cStride + (left + col) / 2;
