@@ -384,44 +384,34 @@ public class RtcEngineVideoTest {
         }
     }
 
+    /**
+     * Records a source's lifecycle, as a sink's, and keeps the consumer it is handed.
+     */
+    static class Source extends Sink implements IVideoSource {
+        volatile IVideoFrameConsumer consumer;
+
+        Source(int bufferType) {
+            super(bufferType, 0);
+        }
+
+        @Override
+        public boolean onInitialize(IVideoFrameConsumer frameConsumer) {
+            consumer = frameConsumer;
+            return onInitialize();
+        }
+    }
+
     @Test
     public void appSourceAndPushedFramesReachTheViewsAndTheOthers() throws Exception {
         Recorder sender = new Recorder();
         Recorder receiver = new Recorder();
         RtcEngine engine = RtcEngine.create(context, APP_ID, sender);
         other = new RtcEngineImp(context, APP_ID, receiver);
-        List<String> lifecycle = new CopyOnWriteArrayList<>();
-        IVideoFrameConsumer[] consumer = new IVideoFrameConsumer[1];
-        assertEquals(0, engine.setVideoSource(new IVideoSource() {
-            @Override
-            public boolean onInitialize(IVideoFrameConsumer frameConsumer) {
-                consumer[0] = frameConsumer;
-                return lifecycle.add("initialize");
-            }
-
-            @Override
-            public boolean onStart() {
-                return lifecycle.add("start");
-            }
-
-            @Override
-            public void onStop() {
-                lifecycle.add("stop");
-            }
-
-            @Override
-            public void onDispose() {
-                lifecycle.add("dispose");
-            }
-
-            @Override
-            public int getBufferType() {
-                return 2;
-            }
-        }));
-        assertEquals("[initialize]", lifecycle.toString());
+        Source source = new Source(2);
+        assertEquals(0, engine.setVideoSource(source));
+        assertEquals("[initialize]", source.calls.toString());
         engine.enableVideo();
-        assertEquals("[initialize, start]", lifecycle.toString());
+        assertEquals("[initialize, start]", source.calls.toString());
         SurfaceViewRenderer local = new SurfaceViewRenderer(context);
         TextureViewRenderer remote = new TextureViewRenderer(context);
         engine.setupLocalVideo(new VideoCanvas(local, 1, 0));
@@ -429,7 +419,7 @@ public class RtcEngineVideoTest {
         meet(engine, sender, receiver);
         ShadowLooper.idleMainLooper();
 
-        consumer[0].consumeByteArrayFrame(i420(6, 4, 30), 1, 6, 4, 0, 1000);
+        source.consumer.consumeByteArrayFrame(i420(6, 4, 30), 1, 6, 4, 0, 1000);
         assertEquals("first local 6x4", sender.await("first local"));
         assertEquals("first remote 7 6x4", receiver.await("first remote"));
         assertEquals("size 7 6x4", receiver.await("size 7"));
@@ -438,7 +428,7 @@ public class RtcEngineVideoTest {
 
         // Pushed frames take the place of the source.
         assertEquals(0, engine.setVideoSource(null));
-        assertEquals("[initialize, start, stop, dispose]", lifecycle.toString());
+        assertEquals("[initialize, start, stop, dispose]", source.calls.toString());
         engine.setExternalVideoSource(true, false, true);
         MetaVideoFrame frame = new MetaVideoFrame();
         frame.format = 1;
@@ -547,34 +537,10 @@ public class RtcEngineVideoTest {
 
         // An app's source may hand textures from a thread with no looper.
         engine.setExternalVideoSource(false, true, true);
-        IVideoFrameConsumer[] consumer = new IVideoFrameConsumer[1];
-        engine.setVideoSource(new IVideoSource() {
-            @Override
-            public boolean onInitialize(IVideoFrameConsumer frameConsumer) {
-                consumer[0] = frameConsumer;
-                return true;
-            }
-
-            @Override
-            public boolean onStart() {
-                return true;
-            }
-
-            @Override
-            public void onStop() {
-            }
-
-            @Override
-            public void onDispose() {
-            }
-
-            @Override
-            public int getBufferType() {
-                return 3;
-            }
-        });
+        Source source = new Source(3);
+        engine.setVideoSource(source);
         float[] identity = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
-        Thread thread = new Thread(() -> consumer[0].consumeTextureFrame(9, 11, 4, 2, 0, 10, identity));
+        Thread thread = new Thread(() -> source.consumer.consumeTextureFrame(9, 11, 4, 2, 0, 10, identity));
         thread.start();
         thread.join();
         assertTrue(sink.last, sink.last.startsWith("texture 9 11 4x2 "));
