@@ -264,12 +264,7 @@ public class EngineVideo {
                     }
                 }
             }));
-            if (factory.createVideoCapturer(direction) != 0) {
-                factory = null;
-                capturing = false;
-                event(engine, 1118, localVideoState(3, 1));
-                return;
-            }
+            factory.createVideoCapturer(direction);
             factory.initialize();
         }
         restart();
