@@ -442,8 +442,8 @@ public class EngineVideo {
     int muteAllRemote(boolean mute) {
         muteAll = mute;
         muted.clear();
-        for (int uid : new ArrayList<>(remotes.keySet())) {
-            if (mute) {
+        if (mute) {
+            for (int uid : remotes.keySet()) {
                 stop(engine, uid, 3, 4);
             }
         }
