@@ -884,7 +884,6 @@ public class EngineVideo {
             factory.release();
             factory = null;
         }
-        capturing = false;
     }
 
     private static void event(ShadowRtcEngineImplNative.Participant to, int what, RtcEngineMessage.Marshallable message) {
