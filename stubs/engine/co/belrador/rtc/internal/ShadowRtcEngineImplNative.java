@@ -658,8 +658,8 @@ public class ShadowRtcEngineImplNative {
 
     @Implementation
     protected int nativeAdjustAudioMixingVolume(long nativeHandle, int volume) {
-        return call(nativeHandle, e -> Math.min(nativeAdjustAudioMixingPlayoutVolume(nativeHandle, volume),
-                nativeAdjustAudioMixingPublishVolume(nativeHandle, volume)));
+        return Math.min(nativeAdjustAudioMixingPlayoutVolume(nativeHandle, volume),
+                nativeAdjustAudioMixingPublishVolume(nativeHandle, volume));
     }
 
     @Implementation
