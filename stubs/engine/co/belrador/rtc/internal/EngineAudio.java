@@ -160,8 +160,7 @@ class EngineAudio {
     }
 
     private static List<Session> channel(Session session) {
-        return session == null ? new ArrayList<>()
-                : ShadowRtcEngineImplNative.channels.getOrDefault(session.channel, new ArrayList<>());
+        return ShadowRtcEngineImplNative.channels.getOrDefault(session.channel, new ArrayList<>());
     }
 
     boolean capturing() {
