@@ -517,11 +517,8 @@ public class EngineVideo {
     private static List<ShadowRtcEngineImplNative.Session> others(ShadowRtcEngineImplNative.Session session) {
         List<ShadowRtcEngineImplNative.Session> others = new ArrayList<>();
         if (session != null) {
-            for (ShadowRtcEngineImplNative.Session s : ShadowRtcEngineImplNative.channels.getOrDefault(session.channel, others)) {
-                if (s != session && s.connected) {
-                    others.add(s);
-                }
-            }
+            others.addAll(ShadowRtcEngineImplNative.channels.getOrDefault(session.channel, List.of()));
+            others.remove(session);
         }
         return others;
     }
