@@ -596,8 +596,8 @@ public class EngineVideo {
                     null, null, frame.getRotation(), renderTimeMs, 0);
             return;
         }
-        ByteBuffer u = copy(buffer.getDataU());
-        ByteBuffer v = copy(buffer.getDataV());
+        ByteBuffer u;
+        ByteBuffer v;
         if (type == 1) {
             u = ByteBuffer.allocateDirect(cw * h);
             v = ByteBuffer.allocateDirect(cw * h);
@@ -609,6 +609,9 @@ public class EngineVideo {
             }
             u.rewind();
             v.rewind();
+        } else {
+            u = copy(buffer.getDataU());
+            v = copy(buffer.getDataV());
         }
         peer.onRenderVideoFrame(uid, type, w, h, w, cw, cw, copy(buffer.getDataY()), u, v, frame.getRotation(),
                 renderTimeMs, 0);
