@@ -29,7 +29,8 @@ import org.webrtc.VideoFrame;
  * org.webrtc stand-in's fake camera), the views through RtcVideoViewNative, the app's source
  * through ExternalVideoSourceNative and the app's sinks through ExternalVideoSinkNative. Every
  * local frame (camera, source, pushed frame or texture) reaches the local view and sink, and,
- * unless muted, the views, sinks and video observer of the others in the engine's channel.
+ * unless muted, the views, sinks and video observer of the others in the engine's channel; a
+ * texture sink gets only the texture frames, the other sinks and the observer only pixel frames.
  */
 public class EngineVideo {
     static final int FRONT = 1;
