@@ -15,6 +15,7 @@ import android.content.Context;
 import co.belrador.rtc.internal.DeviceUtils;
 import co.belrador.rtc.internal.RtcEngineImp;
 import co.belrador.rtc.live.LiveTranscoding;
+import co.belrador.rtc.models.ChannelMediaOptions;
 import co.belrador.rtc.models.RtcEngineConfig;
 
 import java.util.concurrent.BlockingQueue;
@@ -39,7 +40,8 @@ public class RtcEngineExtrasTest {
     private static final String APP_ID = "app";
     private final Context context = RuntimeEnvironment.getApplication();
     /**
-     * The second participant, an engine made through the public constructor.
+     * A second engine, made through the public constructor: the other side where an RtcChannel
+     * of the engine cannot be, as for metadata, whose observer is the engine's own.
      */
     private RtcEngineImp other;
 
@@ -73,6 +75,32 @@ public class RtcEngineExtrasTest {
         @Override
         public void onNetworkTypeChanged(int type) {
             events.add("network " + type);
+        }
+    }
+
+    /**
+     * Records what an RtcChannel of the engine reports through the SDK's channel callbacks.
+     */
+    static class ChannelRecorder extends IRtcChannelEventHandler {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+        String await(String prefix) throws InterruptedException {
+            return RtcEngineTest.await(events, prefix);
+        }
+
+        @Override
+        public void onJoinChannelSuccess(RtcChannel rtcChannel, int uid, int elapsed) {
+            events.add("join " + rtcChannel.channelId() + " " + uid);
+        }
+
+        @Override
+        public void onStreamMessage(RtcChannel rtcChannel, int uid, int streamId, byte[] data) {
+            events.add("stream " + uid + " " + streamId + " " + new String(data));
+        }
+
+        @Override
+        public void onRtcStats(RtcChannel rtcChannel, IRtcEngineEventHandler.RtcStats stats) {
+            events.add("stats " + stats.users + " " + stats.txBytes + " " + stats.rxBytes + " ");
         }
     }
 
@@ -114,6 +142,20 @@ public class RtcEngineExtrasTest {
     }
 
     /**
+     * The second participant, an RtcChannel of the engine, joins room as uid 8, then the engine
+     * as uid 4 (once the engine is in room, createRtcChannel("room") gives back its own channel).
+     */
+    private void joinWithChannel(RtcEngine engine, Recorder handler, ChannelRecorder channelEvents)
+            throws Exception {
+        RtcChannel channel = engine.createRtcChannel("room");
+        channel.setRtcChannelEventHandler(channelEvents);
+        channel.joinChannel(null, null, 8, new ChannelMediaOptions());
+        channelEvents.await("join room 8");
+        engine.joinChannel(null, "room", null, 4);
+        handler.await("join room 4");
+    }
+
+    /**
      * The engine joins room as uid 4, then the other engine.
      */
     private RtcEngine joinBoth(Recorder handler, Recorder otherEvents) throws Exception {
@@ -133,15 +175,14 @@ public class RtcEngineExtrasTest {
         int stream = engine.createDataStream(true, true);
         assertEquals(stream + 1, engine.createDataStream(false, false));
         assertEquals(-5, engine.sendStreamMessage(stream, "early".getBytes()));
-        RtcEngine.destroy();
-
-        Recorder otherEvents = new Recorder();
-        engine = joinBoth(handler, otherEvents);
-        stream = engine.createDataStream(true, true);
-        assertEquals(-2, engine.sendStreamMessage(stream + 1, "lost".getBytes()));
+        other = new RtcEngineImp(context, APP_ID, new Recorder());
         assertEquals(-2, other.sendStreamMessage(stream, "not its own".getBytes()));
+
+        ChannelRecorder channelEvents = new ChannelRecorder();
+        joinWithChannel(engine, handler, channelEvents);
+        assertEquals(-2, engine.sendStreamMessage(stream + 2, "lost".getBytes()));
         assertEquals(0, engine.sendStreamMessage(stream, "hello".getBytes()));
-        assertEquals("stream 4 " + stream + " hello", otherEvents.await("stream"));
+        assertEquals("stream 4 " + stream + " hello", channelEvents.await("stream"));
     }
 
     @Test
@@ -324,19 +365,20 @@ public class RtcEngineExtrasTest {
     @Test
     public void periodicEventsWhileInAChannel() throws Exception {
         Recorder handler = new Recorder();
-        Recorder otherEvents = new Recorder();
-        RtcEngine engine = joinBoth(handler, otherEvents);
+        ChannelRecorder channelEvents = new ChannelRecorder();
+        RtcEngine engine = RtcEngine.create(context, APP_ID, handler);
+        joinWithChannel(engine, handler, channelEvents);
         assertEquals("network " + DeviceUtils.getNetworkState(context), handler.await("network"));
         engine.sendStreamMessage(engine.createDataStream(true, true), "12345".getBytes());
-        otherEvents.await("stream");
+        channelEvents.await("stream");
 
         // Users, bytes sent and received, then the duration of the stay and the device figures.
         String[] stats = handler.await("stats 2 5 0 ").split(" ");
         assertTrue(Integer.parseInt(stats[4]) >= 2);
         assertTrue(Integer.parseInt(stats[5]) > 0);
         assertTrue(Double.parseDouble(stats[6]) >= 0);
-        assertEquals("quality 4 1 1", handler.await("quality"));
-        otherEvents.await("stats 2 0 5 ");
+        assertEquals("quality 4 1 1", handler.await("quality 4 "));
+        channelEvents.await("stats 2 0 5 ");
 
         // One period and the time of the probes after the leave: nothing more comes.
         engine.leaveChannel();
