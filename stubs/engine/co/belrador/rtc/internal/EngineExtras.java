@@ -31,7 +31,11 @@ import org.json.JSONObject;
  * Stand-in for the native engine's extras (meta_rtc_engine): data streams, media metadata, CDN
  * push and transcoding, the settings and parameters an engine keeps, call feedback, and the
  * periodic events while in a channel. ShadowRtcEngineImplNative hands these calls here; each
- * participant (an engine or an RtcChannel) has one EngineExtras for what it keeps.
+ * participant (an engine or an RtcChannel) has one EngineExtras for what it keeps. The keys it
+ * chose, beside the parameters' own: "profile", "app_type", "api_call_mode", "live_transcoding"
+ * (the transcoding JSON), "local_publish_fallback", "remote_subscribe_fallback",
+ * "remote_user_priority.<uid>", "encryption_secret", "encryption_mode", "log_file", "log_filter",
+ * "log_file_size", "dump_receive_track" ({"uid", "file"}) and "metadata_type".
  */
 class EngineExtras {
     static final long PERIOD_MS = 2000;
