@@ -284,8 +284,8 @@ class EngineExtras {
             RtcEngineMessage.PNetworkTypeChanged network = new RtcEngineMessage.PNetworkTypeChanged();
             network.type = DeviceNative.getNetworkType();
             deliver(session.owner, 14031, network);
+            clock.schedule(() -> tick(session), PERIOD_MS, TimeUnit.MILLISECONDS);
         });
-        clock.schedule(() -> tick(session), PERIOD_MS, TimeUnit.MILLISECONDS);
     }
 
     /**
