@@ -2,6 +2,7 @@ package co.belrador.rtc.internal;
 
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.clock;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.now;
+import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.send;
 
 import co.belrador.rtc.internal.ShadowRtcEngineImplNative.Engine;
 import co.belrador.rtc.internal.ShadowRtcEngineImplNative.Participant;
@@ -151,10 +152,6 @@ class EngineAudio {
         return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(sample)));
     }
 
-    private static void send(Participant to, int what, RtcEngineMessage.Marshallable message) {
-        ShadowRtcEngineImplNative.later(() -> ShadowRtcEngineImplNative.deliver(to, what, message));
-    }
-
     private static void at(long delayMs, Runnable task) {
         clock.schedule(() -> ShadowRtcEngineImplNative.later(task), Math.max(0, delayMs), TimeUnit.MILLISECONDS);
     }
@@ -188,10 +185,7 @@ class EngineAudio {
         if (sending() != wasSending && session != null) {
             boolean sending = sending();
             ShadowRtcEngineImplNative.later(() -> {
-                for (Session other : channel(session)) {
-                    if (other == session) {
-                        continue;
-                    }
+                for (Session other : ShadowRtcEngineImplNative.others(session)) {
                     RtcEngineMessage.PMediaResUserState muted = new RtcEngineMessage.PMediaResUserState();
                     muted.uid = session.uid;
                     muted.state = !sending;

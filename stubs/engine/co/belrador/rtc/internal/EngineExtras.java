@@ -7,6 +7,8 @@ import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.engine;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.later;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.lock;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.now;
+import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.others;
+import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.send;
 
 import co.belrador.rtc.internal.ShadowRtcEngineImplNative.Engine;
 import co.belrador.rtc.internal.ShadowRtcEngineImplNative.Participant;
@@ -141,12 +143,6 @@ class EngineExtras {
         return 0;
     }
 
-    private static List<Session> others(Session session) {
-        List<Session> others = new ArrayList<>(channels.getOrDefault(session.channel, new ArrayList<>()));
-        others.remove(session);
-        return others;
-    }
-
     private static void moved(Session from, Session to, int bytes) {
         from.owner.extras.txBytes += bytes;
         to.owner.extras.rxBytes += bytes;
@@ -168,7 +164,7 @@ class EngineExtras {
         RtcEngineMessage.PRtmpStreamingState streaming = new RtcEngineMessage.PRtmpStreamingState();
         streaming.url = url;
         streaming.state = state;
-        later(() -> deliver(engine, 1119, streaming));
+        send(engine, 1119, streaming);
         return 0;
     }
 
@@ -178,7 +174,7 @@ class EngineExtras {
         } catch (JSONException | NullPointerException e) {
             return -2;
         }
-        later(() -> deliver(engine, 1112, null));
+        send(engine, 1112, null);
         return 0;
     }
 

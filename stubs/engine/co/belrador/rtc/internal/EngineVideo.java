@@ -179,11 +179,11 @@ public class EngineVideo {
         }
         localMuted = mute;
         ShadowRtcEngineImplNative.Session session = engine.session;
-        for (ShadowRtcEngineImplNative.Session other : others(session)) {
+        for (ShadowRtcEngineImplNative.Session other : ShadowRtcEngineImplNative.others(session)) {
             RtcEngineMessage.PMediaResUserState state = new RtcEngineMessage.PMediaResUserState();
             state.uid = session.uid;
             state.state = mute;
-            event(other.owner, 13015, state);
+            ShadowRtcEngineImplNative.send(other.owner, 13015, state);
             if (mute) {
                 other.owner.engine.video.stop(other.owner, session.uid, 5, 6);
             }
@@ -362,7 +362,7 @@ public class EngineVideo {
             area.y = Math.round(y) - AREA_SIZE / 2;
             area.width = AREA_SIZE;
             area.height = AREA_SIZE;
-            event(engine, focus ? 14020 : 14029, area);
+            ShadowRtcEngineImplNative.send(engine, focus ? 14020 : 14029, area);
         }
         return result;
     }
@@ -476,7 +476,7 @@ public class EngineVideo {
         changed.state = state;
         changed.reason = reason;
         changed.elapsed = elapsed(to);
-        event(to, 14036, changed);
+        ShadowRtcEngineImplNative.send(to, 14036, changed);
     }
 
     private static int elapsed(ShadowRtcEngineImplNative.Participant p) {
@@ -498,7 +498,7 @@ public class EngineVideo {
             first.width = frame.getBuffer().getWidth();
             first.height = frame.getBuffer().getHeight();
             first.elapsed = (int) (ShadowRtcEngineImplNative.now() - startMs);
-            event(engine, 14005, first);
+            ShadowRtcEngineImplNative.send(engine, 14005, first);
         }
         if (localView != null) {
             localView.view.onFrame(frame);
@@ -510,18 +510,9 @@ public class EngineVideo {
         if (localMuted || session == null || !session.connected) {
             return;
         }
-        for (ShadowRtcEngineImplNative.Session other : others(session)) {
+        for (ShadowRtcEngineImplNative.Session other : ShadowRtcEngineImplNative.others(session)) {
             other.owner.engine.video.remoteFrame(other.owner, session.uid, frame, dualStream);
         }
-    }
-
-    private static List<ShadowRtcEngineImplNative.Session> others(ShadowRtcEngineImplNative.Session session) {
-        List<ShadowRtcEngineImplNative.Session> others = new ArrayList<>();
-        if (session != null) {
-            others.addAll(ShadowRtcEngineImplNative.channels.getOrDefault(session.channel, List.of()));
-            others.remove(session);
-        }
-        return others;
     }
 
     /**
@@ -552,7 +543,7 @@ public class EngineVideo {
                 first.width = frameWidth;
                 first.height = frameHeight;
                 first.elapsed = elapsed(to);
-                event(to, 14002, first);
+                ShadowRtcEngineImplNative.send(to, 14002, first);
             }
         }
         if (frameWidth != remote.width || frameHeight != remote.height) {
@@ -563,7 +554,7 @@ public class EngineVideo {
             size.width = frameWidth;
             size.height = frameHeight;
             size.rotation = frame.getRotation();
-            event(to, 14013, size);
+            ShadowRtcEngineImplNative.send(to, 14013, size);
         }
         View view = remoteViews.get(uid);
         if (view != null && (view.channelId == null || view.channelId.isEmpty()
@@ -885,9 +876,5 @@ public class EngineVideo {
             factory.release();
             factory = null;
         }
-    }
-
-    private static void event(ShadowRtcEngineImplNative.Participant to, int what, RtcEngineMessage.Marshallable message) {
-        ShadowRtcEngineImplNative.later(() -> ShadowRtcEngineImplNative.deliver(to, what, message));
     }
 }

@@ -165,7 +165,7 @@ public class ShadowRtcEngineImplNative {
             participants.put(engine.handle, engine);
             engine.video = new EngineVideo(engine, appContext, rootEglBase);
             defaultParameters.forEach(parameters -> EngineExtras.setParameters(engine, parameters));
-            later(() -> deliver(engine, 1002, null));
+            send(engine, 1002, null);
             return engine.handle;
         }
     }
@@ -232,7 +232,7 @@ public class ShadowRtcEngineImplNative {
             changed.newRole = role;
             engine.clientRole = role;
             if (changed.oldRole != role) {
-                later(() -> deliver(engine, 1109, changed));
+                send(engine, 1109, changed);
             }
             return 0;
         });
@@ -1096,6 +1096,18 @@ public class ShadowRtcEngineImplNative {
         return Clock.systemUTC().millis();
     }
 
+    /**
+     * The others in the session's channel; none without a session.
+     */
+    static List<Session> others(Session session) {
+        List<Session> others = new ArrayList<>();
+        if (session != null) {
+            others.addAll(channels.getOrDefault(session.channel, List.of()));
+            others.remove(session);
+        }
+        return others;
+    }
+
     static Participant participant(long handle) {
         return participants.get(handle);
     }
@@ -1114,7 +1126,7 @@ public class ShadowRtcEngineImplNative {
         RtcEngineMessage.PUserAccountInfo info = new RtcEngineMessage.PUserAccountInfo();
         info.uid = uid;
         info.userAccount = userAccount;
-        later(() -> deliver(engine, 14034, info));
+        send(engine, 14034, info);
         return uid;
     }
 
@@ -1240,6 +1252,13 @@ public class ShadowRtcEngineImplNative {
                 task.run();
             }
         });
+    }
+
+    /**
+     * Delivers the event on the stand-in's thread.
+     */
+    static void send(Participant to, int what, RtcEngineMessage.Marshallable message) {
+        later(() -> deliver(to, what, message));
     }
 
     static void deliver(Participant to, int what, RtcEngineMessage.Marshallable message) {
