@@ -3,9 +3,7 @@ package co.belrador.rtc.internal;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.channels;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.clock;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.deliver;
-import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.engine;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.later;
-import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.lock;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.now;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.others;
 import static co.belrador.rtc.internal.ShadowRtcEngineImplNative.send;
@@ -23,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,16 +64,6 @@ class EngineExtras {
     String callId;
     long txBytes;
     long rxBytes;
-
-    /**
-     * Runs body under the lock with the engine of the handle; null when there is none.
-     */
-    static <T> T answer(long handle, Function<Engine, T> body) {
-        synchronized (lock) {
-            Engine engine = engine(handle);
-            return engine == null ? null : body.apply(engine);
-        }
-    }
 
     static int keep(Engine engine, String key, Object value) {
         try {

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
 import org.robolectric.annotation.Implementation;
@@ -468,7 +469,7 @@ public class ShadowRtcEngineImplNative {
 
     @Implementation
     protected String nativeGetCallId(long nativeHandle) {
-        return EngineExtras.answer(nativeHandle, engine -> engine.extras.callId);
+        return answer(nativeHandle, null, engine -> engine.extras.callId);
     }
 
     @Implementation
@@ -488,12 +489,12 @@ public class ShadowRtcEngineImplNative {
 
     @Implementation
     protected String nativeGetParameter(long nativeHandle, String key, String value) {
-        return EngineExtras.answer(nativeHandle, engine -> EngineExtras.getParameter(engine, key));
+        return answer(nativeHandle, null, engine -> EngineExtras.getParameter(engine, key));
     }
 
     @Implementation
     protected String nativeGetParameters(long nativeHandle, String args) {
-        return EngineExtras.answer(nativeHandle, engine -> EngineExtras.getParameters(engine, args));
+        return answer(nativeHandle, null, engine -> EngineExtras.getParameters(engine, args));
     }
 
     @Implementation
@@ -701,10 +702,7 @@ public class ShadowRtcEngineImplNative {
 
     @Implementation
     protected double nativeGetEffectsVolume(long nativeHandle) {
-        synchronized (lock) {
-            Engine engine = engine(nativeHandle);
-            return engine == null ? -7 : engine.audio.effectsVolume;
-        }
+        return answer(nativeHandle, -7.0, engine -> engine.audio.effectsVolume);
     }
 
     @Implementation
@@ -967,10 +965,7 @@ public class ShadowRtcEngineImplNative {
 
     @Implementation
     protected float nativeGetCameraMaxZoomFactor(long nativeHandle) {
-        synchronized (lock) {
-            Engine engine = engine(nativeHandle);
-            return engine == null ? 0 : engine.video.getCameraMaxZoomFactor();
-        }
+        return answer(nativeHandle, 0f, engine -> engine.video.getCameraMaxZoomFactor());
     }
 
     @Implementation
@@ -1082,9 +1077,16 @@ public class ShadowRtcEngineImplNative {
      * Runs body under the lock with the engine of the handle; -7 when there is none.
      */
     static int call(long handle, ToIntFunction<Engine> body) {
+        return answer(handle, -7, body::applyAsInt);
+    }
+
+    /**
+     * Runs body under the lock with the engine of the handle; none when there is no engine.
+     */
+    static <T> T answer(long handle, T none, Function<Engine, T> body) {
         synchronized (lock) {
             Engine engine = engine(handle);
-            return engine == null ? -7 : body.applyAsInt(engine);
+            return engine == null ? none : body.apply(engine);
         }
     }
 
