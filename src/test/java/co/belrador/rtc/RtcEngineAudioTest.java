@@ -18,6 +18,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -82,6 +83,11 @@ public class RtcEngineAudioTest {
                 text.append(" ").append(speaker.uid).append(":").append(speaker.volume).append(":").append(speaker.vad);
             }
             events.add(text + " mix " + totalVolume);
+        }
+
+        @Override
+        public void onRtcStats(RtcStats stats) {
+            events.add("stats " + stats.duration);
         }
 
         @Override
@@ -244,24 +250,33 @@ public class RtcEngineAudioTest {
         assertEquals(0, engine.setEnableSpeakerphone(true));
     }
 
+    /**
+     * The engine sends 10 ms of a steady tone every 10 ms until its first periodic stats have come,
+     * while the channel's two participants run theirs.
+     */
     @Test
-    public void volumeIndicationReportsWhatEachSent() throws Exception {
+    public void volumeIndicationHearsASteadySpeakerInEveryReport() throws Exception {
         joinBoth("volume");
         assertEquals(0, engine.setExternalAudioSource(true, RATE, 1));
-        assertEquals(0, engine.enableAudioVolumeIndication(50, 3, true));
-        String report = null;
-        for (int i = 0; i < 250 && report == null; i++) {
+        assertEquals(0, engine.enableAudioVolumeIndication(200, 3, true));
+        List<String> events = new ArrayList<>();
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+        while (!events.contains("stats 2") && System.nanoTime() < end) {
             engine.pushExternalAudioFrame(pcm(80, 8192), 0);
-            String event = handler.events.poll(20, TimeUnit.MILLISECONDS);
-            report = event != null && event.contains(" 1:63") ? event : null;
+            Thread.sleep(10);
+            handler.events.drainTo(events);
         }
-        assertEquals("volume 2:0:0 1:63:1 mix 63", report);
+        assertTrue(events.toString(), events.contains("stats 2"));
+        List<String> reports = new ArrayList<>();
+        events.stream().filter(e -> e.startsWith("volume")).forEach(reports::add);
+        assertTrue(reports.size() >= 8);
+        assertEquals(Collections.nCopies(reports.size(), "volume 2:0:0 1:63:1 mix 63"), reports);
         assertEquals(0, engine.enableAudioVolumeIndication(-1, 3));
         // a report already on its way to the handler comes before this event
         assertEquals(0, engine.enableLocalAudio(false));
         handler.await("local");
-        Thread.sleep(150);
-        assertTrue(handler.events.isEmpty());
+        Thread.sleep(300);
+        assertFalse(handler.events.stream().anyMatch(e -> e.startsWith("volume")));
     }
 
     @Test
@@ -384,7 +399,8 @@ public class RtcEngineAudioTest {
         @Override
         public boolean onMixedAudioFrame(byte[] samples, int numOfSamples, int bytesPerSample, int channels,
                                          int samplesPerSec) {
-            calls.add("mixed " + numOfSamples + " " + channels + " " + samplesPerSec);
+            short first = ByteBuffer.wrap(samples).order(ByteOrder.LITTLE_ENDIAN).getShort(0);
+            calls.add("mixed " + numOfSamples + " " + channels + " " + samplesPerSec + " " + first);
             return false;
         }
 
@@ -406,11 +422,37 @@ public class RtcEngineAudioTest {
         assertEquals(0, engine.setPlaybackAudioFrameParameters(RATE, 2, 2, 80));
         assertEquals(0, engine.setMixedAudioFrameParameters(RATE, 80));
         engine.pushExternalAudioFrame(pcm(80, 1000), 0);
-        assertEquals(List.of("record 160 1 16000", "mixed 80 1 8000", "before 1 80 2 8000", "playback 80 2 8000"),
+        assertEquals(List.of("record 160 1 16000", "mixed 80 1 8000 1000", "before 1 80 2 8000", "playback 80 2 8000"),
                 observer.calls);
         assertEquals(0, engine.registerAudioFrameObserver(null));
         engine.pushExternalAudioFrame(pcm(80, 1000), 0);
         assertEquals(4, observer.calls.size());
+    }
+
+    @Test
+    public void mixedFrameIsWhatTheEngineRecordsWithWhatItPlays() throws Exception {
+        create();
+        Events third = new Events();
+        other = new RtcEngineImp(context, "app", third);
+        engine.joinChannel(null, "mixed", null, 1);
+        other.joinChannel(null, "mixed", null, 3);
+        handler.await("joined 3");
+        third.await("joined 1");
+        assertEquals(0, other.setExternalAudioSource(true, RATE, 1));
+        Observer observer = new Observer();
+        assertEquals(0, engine.registerAudioFrameObserver(observer));
+        assertEquals(0, engine.setMixedAudioFrameParameters(RATE, 80));
+        // Recording nothing, the engine's mixed frame is what it plays.
+        other.pushExternalAudioFrame(pcm(80, 1000), 0);
+        // Recording, it is its own audio with what it played since, at the volume set for uid 3.
+        assertEquals(0, engine.setExternalAudioSource(true, RATE, 1));
+        assertEquals(0, engine.adjustUserPlaybackSignalVolume(3, 50));
+        engine.pushExternalAudioFrame(pcm(80, 200), 0);
+        other.pushExternalAudioFrame(pcm(80, 1000), 0);
+        engine.pushExternalAudioFrame(pcm(80, 200), 0);
+        List<String> mixed = new ArrayList<>();
+        observer.calls.stream().filter(call -> call.startsWith("mixed")).forEach(mixed::add);
+        assertEquals(List.of("mixed 80 1 8000 1000", "mixed 80 1 8000 200", "mixed 80 1 8000 700"), mixed);
     }
 
     @Test

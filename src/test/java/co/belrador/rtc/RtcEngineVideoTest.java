@@ -51,6 +51,7 @@ public class RtcEngineVideoTest {
      * A second engine in the process, the other side of a call.
      */
     private RtcEngineImp other;
+    private RtcEngineImp third;
 
     /**
      * Records the video events too.
@@ -108,6 +109,9 @@ public class RtcEngineVideoTest {
         RtcEngine.destroy();
         if (other != null) {
             other.doDestroy();
+        }
+        if (third != null) {
+            third.doDestroy();
         }
     }
 
@@ -255,6 +259,47 @@ public class RtcEngineVideoTest {
         assertEquals(0, engine.muteAllRemoteVideoStreams(true));
         assertEquals("remote 7 0 3", receiver.await("remote 7"));
         assertEquals(0, engine.setDefaultMuteAllRemoteVideoStreams(false));
+    }
+
+    /**
+     * The sender pushes an I420 frame of the size; true when it is taken.
+     */
+    private static boolean push(RtcEngine sender, int width, int height) {
+        MetaVideoFrame frame = new MetaVideoFrame();
+        frame.format = 1;
+        frame.buf = i420(width, height, 60);
+        frame.stride = width;
+        frame.height = height;
+        return sender.pushExternalVideoFrame(frame);
+    }
+
+    @Test
+    public void defaultMuteAppliesToUsersWhoJoinLater() throws Exception {
+        Recorder receiver = new Recorder();
+        RtcEngine engine = RtcEngine.create(context, APP_ID, receiver);
+        other = new RtcEngineImp(context, APP_ID, new Recorder());
+        third = new RtcEngineImp(context, APP_ID, new Recorder());
+        for (RtcEngine sender : new RtcEngine[] {other, third}) {
+            sender.enableVideo();
+            sender.setExternalVideoSource(true, false, true);
+        }
+        engine.joinChannel(null, "default", null, 7);
+        other.joinChannel(null, "default", null, 8);
+        receiver.await("joined 8");
+        assertTrue(push(other, 4, 2));
+        assertEquals("size 8 4x2", receiver.await("size"));
+
+        // The user already there stays seen; the one who joins after is muted, and its frame,
+        // pushed first, is not seen.
+        assertEquals(0, engine.setDefaultMuteAllRemoteVideoStreams(true));
+        third.joinChannel(null, "default", null, 9);
+        receiver.await("joined 9");
+        assertTrue(push(third, 4, 2));
+        assertTrue(push(other, 6, 4));
+        assertEquals("size 8 6x4", receiver.await("size"));
+        assertEquals(0, engine.muteRemoteVideoStream(9, false));
+        assertTrue(push(third, 4, 2));
+        assertEquals("remote 9 2 0", receiver.await("remote"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,6 +148,13 @@ class EngineAudio {
      * What the sink has still to give, per uid heard, in the sink's format.
      */
     private final Map<Integer, ArrayDeque<Short>> played = new HashMap<>();
+    /**
+     * What the engine has played back since it last recorded, per uid heard, in the rate and
+     * channels of its last recorded frame (0 before it records): the rest of its mixed frame.
+     */
+    private final Map<Integer, ArrayDeque<Short>> unmixed = new HashMap<>();
+    private int mixRate;
+    private int mixChannels;
 
     static short clip(double sample) {
         return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(sample)));
@@ -214,6 +222,10 @@ class EngineAudio {
         }
     }
 
+    /**
+     * A report comes interval ms after the one before: one the machine delays is not followed at
+     * once by another that heard nothing.
+     */
     int volumeIndication(Engine engine, int interval, boolean vad) {
         if (indication != null) {
             indication.cancel(false);
@@ -222,7 +234,7 @@ class EngineAudio {
         levels.clear();
         reportVad = vad;
         if (interval > 0) {
-            indication = clock.scheduleAtFixedRate(() -> ShadowRtcEngineImplNative.later(() -> report(engine)),
+            indication = clock.scheduleWithFixedDelay(() -> ShadowRtcEngineImplNative.later(() -> report(engine)),
                     interval, interval, TimeUnit.MILLISECONDS);
         }
         return 0;
@@ -280,6 +292,7 @@ class EngineAudio {
 
     int observe(Object observer) {
         observed = observer != null;
+        unmixed.clear();
         return 0;
     }
 
@@ -342,7 +355,7 @@ class EngineAudio {
             return 0;
         }
         Frame frame = observed(engine, RECORD, 0, new Frame(data, rate, channels).gain(level("recording") / 100.0));
-        observed(engine, MIXED, 0, frame);
+        observed(engine, MIXED, 0, mixed(frame));
         if (recording != null) {
             try {
                 recording.write(frame.convert(recordingRate, 1).bytes());
@@ -374,7 +387,8 @@ class EngineAudio {
 
     /**
      * The engine plays back a frame from uid unless it mutes it: at the uid's and the playback
-     * volume, through the observer, to the sink.
+     * volume, through the observer, into its mixed frame (at once while it records nothing) and
+     * to the sink.
      */
     private void receive(Engine engine, int uid, Frame frame) {
         if (!audioEnabled || allRemoteMuted || remoteMuted.getOrDefault(uid, false)) {
@@ -383,12 +397,54 @@ class EngineAudio {
         Frame heard = observed(engine, BEFORE_MIXING, uid, frame)
                 .gain(level("user" + uid) / 100.0 * level("playback") / 100.0);
         heard = observed(engine, PLAYBACK, 0, heard);
+        if (observed && source && capturing() && mixRate > 0) {
+            queue(unmixed, uid, heard.convert(mixRate, mixChannels));
+        } else {
+            observed(engine, MIXED, 0, heard);
+        }
         if (sink) {
-            ArrayDeque<Short> queue = played.computeIfAbsent(uid, k -> new ArrayDeque<>());
-            for (short sample : heard.convert(sinkRate, sinkChannels).pcm) {
-                queue.add(sample);
+            queue(played, uid, heard.convert(sinkRate, sinkChannels));
+        }
+    }
+
+    private static void queue(Map<Integer, ArrayDeque<Short>> queues, int uid, Frame frame) {
+        ArrayDeque<Short> queue = queues.computeIfAbsent(uid, k -> new ArrayDeque<>());
+        for (short sample : frame.pcm) {
+            queue.add(sample);
+        }
+    }
+
+    /**
+     * The recorded frame with what the engine played back since the frame before; what it played
+     * in another format than this frame's is dropped.
+     */
+    private Frame mixed(Frame recorded) {
+        if (recorded.rate != mixRate || recorded.channels != mixChannels) {
+            unmixed.clear();
+            mixRate = recorded.rate;
+            mixChannels = recorded.channels;
+        }
+        return new Frame(mix(recorded.pcm, unmixed.values()), mixRate, mixChannels);
+    }
+
+    /**
+     * The samples of start with the next ones of each queue added, as far as start goes.
+     */
+    private static short[] mix(short[] start, Collection<ArrayDeque<Short>> queues) {
+        int[] mix = new int[start.length];
+        for (int i = 0; i < mix.length; i++) {
+            mix[i] = start[i];
+        }
+        for (ArrayDeque<Short> queue : queues) {
+            for (int i = 0; i < mix.length && !queue.isEmpty(); i++) {
+                mix[i] += queue.poll();
             }
         }
+        short[] pcm = new short[mix.length];
+        for (int i = 0; i < mix.length; i++) {
+            pcm[i] = clip(mix[i]);
+        }
+        return pcm;
     }
 
     /**
@@ -401,17 +457,7 @@ class EngineAudio {
         if (data == null || length < 0 || length > data.length) {
             return -2;
         }
-        int[] mix = new int[length / 2];
-        for (ArrayDeque<Short> queue : played.values()) {
-            for (int i = 0; i < mix.length && !queue.isEmpty(); i++) {
-                mix[i] += queue.poll();
-            }
-        }
-        short[] pcm = new short[mix.length];
-        for (int i = 0; i < mix.length; i++) {
-            pcm[i] = clip(mix[i]);
-        }
-        byte[] bytes = new Frame(pcm, sinkRate, sinkChannels).bytes();
+        byte[] bytes = new Frame(mix(new short[length / 2], played.values()), sinkRate, sinkChannels).bytes();
         System.arraycopy(bytes, 0, data, 0, bytes.length);
         if (length % 2 == 1) {
             data[length - 1] = 0;

@@ -20,6 +20,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -44,6 +46,8 @@ class EngineExtras {
     static final int FALLBACK_OPTION_MAX = 2;
     static final int PRIORITY_NORMAL = 0;
     static final int PRIORITY_HIGH = 1;
+    private static final ExecutorService probes = Executors.newCachedThreadPool(
+            ShadowRtcEngineImplNative.daemon("RtcEngineStandInProbes"));
 
     /**
      * The last data stream id this engine gave; ids run from 1.
@@ -267,41 +271,46 @@ class EngineExtras {
             RtcEngineMessage.PNetworkTypeChanged network = new RtcEngineMessage.PNetworkTypeChanged();
             network.type = DeviceNative.getNetworkType();
             deliver(session.owner, 14031, network);
-            clock.schedule(() -> tick(session), PERIOD_MS, TimeUnit.MILLISECONDS);
+            tick(session, 1);
         });
     }
 
     /**
-     * While the stay lasts: the stats of the stay (13010) and the network quality of each
-     * participant (13007); the device probes are read outside the lock, as they take their time.
+     * While the stay lasts, period n of it ends n * PERIOD_MS after the join: the stats of the stay
+     * (13010) and the network quality of each participant (13007). The device probes take their
+     * time, so they are read on a thread of their own, outside the lock and off the clock.
      */
-    private static void tick(Session session) {
-        RtcEngineMessage.PMediaResRtcStats stats = new RtcEngineMessage.PMediaResRtcStats();
-        stats.cpuTotalUsage = (int) (DeviceNative.getCpuTotalUsage() * 100);
-        stats.cpuAppUsage = (int) (DeviceNative.getCpuAppUsage() * 100);
-        stats.memoryAppUsageRatio = DeviceNative.getMemoryAppUsageRatio();
-        stats.memoryTotalUsageRatio = DeviceNative.getMemoryTotalUsageRatio();
-        stats.memoryAppUsageInKbytes = (int) DeviceNative.getMemoryAppUsageInKbytes();
-        later(() -> {
-            Participant p = session.owner;
-            if (p.session != session) {
-                return;
-            }
-            List<Session> in = channels.get(session.channel);
-            stats.totalDuration = (int) ((now() - session.joinedMs) / 1000);
-            stats.users = in.size();
-            stats.channelUserCount = in.size();
-            stats.totalTxBytes = (int) p.extras.txBytes;
-            stats.totalRxBytes = (int) p.extras.rxBytes;
-            deliver(p, 13010, stats);
-            for (Session s : in) {
-                RtcEngineMessage.PMediaResNetworkQuality quality = new RtcEngineMessage.PMediaResNetworkQuality();
-                quality.uid = s.uid;
-                quality.txQuality = QUALITY_EXCELLENT;
-                quality.rxQuality = QUALITY_EXCELLENT;
-                deliver(p, 13007, quality);
-            }
-            clock.schedule(() -> tick(session), PERIOD_MS, TimeUnit.MILLISECONDS);
-        });
+    private static void tick(Session session, int n) {
+        clock.schedule(() -> probes.execute(() -> {
+            RtcEngineMessage.PMediaResRtcStats stats = new RtcEngineMessage.PMediaResRtcStats();
+            stats.cpuTotalUsage = (int) (DeviceNative.getCpuTotalUsage() * 100);
+            stats.cpuAppUsage = (int) (DeviceNative.getCpuAppUsage() * 100);
+            stats.memoryAppUsageRatio = DeviceNative.getMemoryAppUsageRatio();
+            stats.memoryTotalUsageRatio = DeviceNative.getMemoryTotalUsageRatio();
+            stats.memoryAppUsageInKbytes = (int) DeviceNative.getMemoryAppUsageInKbytes();
+            later(() -> report(session, n, stats));
+        }), session.joinedMs + n * PERIOD_MS - now(), TimeUnit.MILLISECONDS);
+    }
+
+    private static void report(Session session, int n, RtcEngineMessage.PMediaResRtcStats stats) {
+        Participant p = session.owner;
+        if (p.session != session) {
+            return;
+        }
+        List<Session> in = channels.get(session.channel);
+        stats.totalDuration = (int) (n * PERIOD_MS / 1000);
+        stats.users = in.size();
+        stats.channelUserCount = in.size();
+        stats.totalTxBytes = (int) p.extras.txBytes;
+        stats.totalRxBytes = (int) p.extras.rxBytes;
+        deliver(p, 13010, stats);
+        for (Session s : in) {
+            RtcEngineMessage.PMediaResNetworkQuality quality = new RtcEngineMessage.PMediaResNetworkQuality();
+            quality.uid = s.uid;
+            quality.txQuality = QUALITY_EXCELLENT;
+            quality.rxQuality = QUALITY_EXCELLENT;
+            deliver(p, 13007, quality);
+        }
+        tick(session, n + 1);
     }
 }

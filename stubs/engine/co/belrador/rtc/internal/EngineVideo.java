@@ -453,7 +453,7 @@ public class EngineVideo {
 
     private boolean isMuted(int uid) {
         Boolean mute = muted.get(uid);
-        return mute != null ? mute : muteAll || defaultMuteAll;
+        return mute != null ? mute : muteAll;
     }
 
     /**

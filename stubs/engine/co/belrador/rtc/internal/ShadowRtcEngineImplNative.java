@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
@@ -47,7 +48,9 @@ import org.webrtc.VideoEncoderFactory;
  * 1 while one is heard; mixing state (1104) 1 playing, 2 paused, 3 stopped, 4 failed, reason 0 a
  * call, 1 file unreadable, 2 played to the end, a cycle below 1 plays until stopped; an effect's
  * loopCount below 1 plays once; the recording file is mono WAV at the given rate; the observer gets
- * each frame as it comes, in the rate and channels set (the frame's own where none is set).
+ * each frame as it comes, in the rate and channels set (the frame's own where none is set), and as
+ * the mixed frame what the engine records with what it played back since, or, while it records
+ * nothing, what it plays.
  * Refused with -2: recording and playback volume outside 0-400; user playback, in-ear, mixing
  * and effect volumes outside 0-100; pitch outside 0.5-2.0; equalization band outside 0-9 or gain
  * outside -15-15; reverb key outside 0-4 or value outside -20-200; a negative voice changer or
@@ -131,18 +134,11 @@ public class ShadowRtcEngineImplNative {
     static final Object lock = new Object();
     /**
      * Timed work (audio timing, volume indication, the periodic stats): each task is handed on to
-     * the stand-in's thread.
+     * the stand-in's thread at once, so that no part delays another's period.
      */
-    static final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "RtcEngineStandInClock");
-        t.setDaemon(true);
-        return t;
-    });
-    private static final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "RtcEngineStandIn");
-        t.setDaemon(true);
-        return t;
-    });
+    static final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(
+            daemon("RtcEngineStandInClock"));
+    private static final ExecutorService thread = Executors.newSingleThreadExecutor(daemon("RtcEngineStandIn"));
     private static long nextHandle = 1;
     private static final Map<Long, Participant> participants = new HashMap<>();
     static final Map<String, List<Session>> channels = new HashMap<>();
@@ -1090,6 +1086,14 @@ public class ShadowRtcEngineImplNative {
         }
     }
 
+    static ThreadFactory daemon(String name) {
+        return r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        };
+    }
+
     /**
      * The wall clock: Robolectric answers System.currentTimeMillis in this package with its own
      * paused clock.
@@ -1156,7 +1160,8 @@ public class ShadowRtcEngineImplNative {
 
     /**
      * The participant joins on the stand-in's thread: it then sees who is in the channel, and they
-     * see it, with the user accounts known for them.
+     * see it, with the user accounts known for them; where an engine mutes new users' video by
+     * default, it starts muted there.
      */
     static int join(Participant p, String channel, int uid, String account) {
         if (p.session != null) {
@@ -1188,6 +1193,9 @@ public class ShadowRtcEngineImplNative {
             for (Session other : others) {
                 announce(other, session);
                 announce(session, other);
+                if (other.owner.engine.video.defaultMuteAll) {
+                    other.owner.engine.video.muted.putIfAbsent(session.uid, true);
+                }
             }
             EngineAudio.joined(session, others);
             others.add(session);
