@@ -475,13 +475,7 @@ public class RtcEngineVideoTest {
         assertEquals(0, engine.setVideoSource(null));
         assertEquals("[initialize, start, stop, dispose]", source.calls.toString());
         engine.setExternalVideoSource(true, false, true);
-        MetaVideoFrame frame = new MetaVideoFrame();
-        frame.format = 1;
-        frame.buf = i420(4, 2, 60);
-        frame.stride = 4;
-        frame.height = 2;
-        frame.timeStamp = 2000;
-        assertTrue(engine.pushExternalVideoFrame(frame));
+        assertTrue(push(engine, 4, 2));
         assertEquals("size 7 4x2", receiver.await("size 7"));
         assertEquals(4, local.rotatedFrameWidth);
         assertEquals(4, remote.rotatedFrameWidth);

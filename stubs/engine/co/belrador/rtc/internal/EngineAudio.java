@@ -211,18 +211,6 @@ class EngineAudio {
     }
 
     /**
-     * A user who joins a channel where an engine mutes new users by default starts muted there.
-     */
-    static void joined(Session session, List<Session> others) {
-        for (Session other : others) {
-            EngineAudio audio = other.owner.engine.audio;
-            if (audio.defaultRemoteMuted) {
-                audio.remoteMuted.putIfAbsent(session.uid, true);
-            }
-        }
-    }
-
-    /**
      * A report comes interval ms after the one before: one the machine delays is not followed at
      * once by another that heard nothing.
      */

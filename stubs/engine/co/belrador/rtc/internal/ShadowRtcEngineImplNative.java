@@ -1160,8 +1160,8 @@ public class ShadowRtcEngineImplNative {
 
     /**
      * The participant joins on the stand-in's thread: it then sees who is in the channel, and they
-     * see it, with the user accounts known for them; where an engine mutes new users' video by
-     * default, it starts muted there.
+     * see it, with the user accounts known for them; where an engine mutes new users' audio or
+     * video by default, it starts muted there.
      */
     static int join(Participant p, String channel, int uid, String account) {
         if (p.session != null) {
@@ -1193,11 +1193,14 @@ public class ShadowRtcEngineImplNative {
             for (Session other : others) {
                 announce(other, session);
                 announce(session, other);
-                if (other.owner.engine.video.defaultMuteAll) {
-                    other.owner.engine.video.muted.putIfAbsent(session.uid, true);
+                Engine engine = other.owner.engine;
+                if (engine.audio.defaultRemoteMuted) {
+                    engine.audio.remoteMuted.putIfAbsent(session.uid, true);
+                }
+                if (engine.video.defaultMuteAll) {
+                    engine.video.muted.putIfAbsent(session.uid, true);
                 }
             }
-            EngineAudio.joined(session, others);
             others.add(session);
         });
         EngineExtras.joined(session);
