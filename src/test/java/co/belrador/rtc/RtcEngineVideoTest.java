@@ -476,7 +476,7 @@ public class RtcEngineVideoTest {
         assertEquals("[initialize, start, stop, dispose]", source.calls.toString());
         engine.setExternalVideoSource(true, false, true);
         assertTrue(push(engine, 4, 2));
-        assertEquals("size 7 4x2", receiver.await("size 7"));
+        receiver.await("size 7 4x2");
         assertEquals(4, local.rotatedFrameWidth);
         assertEquals(4, remote.rotatedFrameWidth);
     }
