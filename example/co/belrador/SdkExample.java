@@ -1,5 +1,8 @@
 package co.belrador;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Context;
 
 import co.belrador.rtc.IRtcChannelEventHandler;
@@ -89,6 +92,9 @@ public class SdkExample {
 
     @Test
     public void voiceAndVideoEngine() throws Exception {
+        // A voice call needs these two permissions, which an app asks its user for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.RECORD_AUDIO);
         RtcEngine engine = RtcEngine.create(context, APP_ID, new IRtcEngineEventHandler() {
             @Override
             public void onJoinChannelSuccess(String channel, int uid, int elapsed) {

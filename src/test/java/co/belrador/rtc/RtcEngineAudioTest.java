@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -99,6 +100,11 @@ public class RtcEngineAudioTest {
         public void onAudioEffectFinished(int soundId) {
             events.add("effect " + soundId);
         }
+    }
+
+    @Before
+    public void grant() {
+        RtcEngineTest.grantVoice();
     }
 
     @After

@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -131,6 +132,11 @@ public class RtcEngineExtrasTest {
         public void onMetadataReceived(byte[] buffer, int uid, long timeStampMs) {
             received.add(new String(buffer) + " from " + uid + " at " + timeStampMs);
         }
+    }
+
+    @Before
+    public void grant() {
+        RtcEngineTest.grantVoice();
     }
 
     @After

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 
@@ -22,6 +24,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,6 +111,19 @@ public class RtcEngineTest {
         public void onUserInfoUpdated(int uid, UserInfo userInfo) {
             events.add("info " + userInfo.userAccount + " " + userInfo.uid);
         }
+    }
+
+    /**
+     * An app holds these to join a channel; CAMERA too once video is enabled.
+     */
+    static void grantVoice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    @Before
+    public void grant() {
+        grantVoice();
     }
 
     @After

@@ -1,6 +1,7 @@
 package co.belrador.rtc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,22 @@ public class RtcEngineVideoTest {
         assertEquals("local 1 0", handler.await("local"));
         assertEquals(0, engine.disableVideo());
         assertEquals("local 0 0", handler.await("local 0"));
+    }
+
+    @Test
+    public void withVideoEnabledAJoinNeedsTheCameraAndUsesTheSpeaker() throws Exception {
+        shadowOf(context).denyPermissions(Manifest.permission.CAMERA);
+        RtcEngine engine = RtcEngine.create(context, APP_ID, new Recorder());
+        assertEquals(0, engine.joinChannel(null, "camera", null, 1));
+        ShadowLooper.idleMainLooper();
+        assertFalse(engine.isSpeakerphoneEnabled());
+        assertEquals(0, engine.leaveChannel());
+        assertEquals(0, engine.enableVideo());
+        assertEquals(-9, engine.joinChannel(null, "camera", null, 1));
+        ShadowLooper.idleMainLooper();
+        assertTrue(engine.isSpeakerphoneEnabled());
+        assertEquals(0, engine.disableVideo());
+        assertEquals(0, engine.joinChannel(null, "camera", null, 1));
     }
 
     @Test

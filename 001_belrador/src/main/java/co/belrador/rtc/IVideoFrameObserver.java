@@ -120,7 +120,7 @@ public interface IVideoFrameObserver {
     public String toString() {
       // Buffer contents are left out, so only sizes, strides and timing appear.
       return "[ type = " + type + " , width = " + width + " , height = " + height + " , yStride = " + yStride + " , uStride = " + uStride
-        + " , vStride = " + vStride + " , renderTimeMs = " + renderTimeMs + " , rotation = " + rotation + " , avsync_type = " + avsync_type;
+        + " , vStride = " + vStride + " , renderTimeMs = " + renderTimeMs + " , rotation = " + rotation + " , avsync_type = " + avsync_type + " ]";
     }
   }
 

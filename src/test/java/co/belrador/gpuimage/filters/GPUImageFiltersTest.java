@@ -6,10 +6,20 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
+import android.opengl.GLES20;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -118,13 +128,13 @@ public class GPUImageFiltersTest {
             assertEquals(swaps ? 320 : 180, out.size.height);
         }
 
-        // 202x404 cropped is 101x101: the odd width drops to 100, the odd height grows to 102.
+        // 202x404 cropped is 101x101: each odd side drops to 100.
         onQueue(() -> {
             crop.setInputRotation(GPUImageRotationMode.kGPUImageNoRotation, 0);
             frame(crop, size(202, 404), 2.0).unlock();
         });
         assertEquals(100, out.size.width);
-        assertEquals(102, out.size.height);
+        assertEquals(100, out.size.height);
         assertEquals(2.0, out.frameTime, 0);
     }
 
@@ -211,6 +221,57 @@ public class GPUImageFiltersTest {
             assertEquals(2, out.frames);
             assertEquals(20.0 + inputs - 2, out.frameTime, 0);
         });
+    }
+
+    /** GL as a driver sees it: at each draw, the coordinates that every attribute pointer holds. */
+    @Implements(GLES20.class)
+    public static class DrawnCoordinates extends ShadowGLES20 {
+        static final List<FloatBuffer> pointers = new ArrayList<>();
+        static final List<float[]> drawn = new ArrayList<>();
+
+        @Implementation
+        protected static void glVertexAttribPointer(int indx, int size, int type, boolean normalized, int stride, Buffer ptr) {
+            pointers.add((FloatBuffer) ptr);
+        }
+
+        @Implementation
+        protected static void glDrawArrays(int mode, int first, int count) {
+            for (FloatBuffer pointer : pointers) {
+                float[] values = new float[pointer.remaining()];
+                pointer.duplicate().get(values);
+                drawn.add(values);
+            }
+            pointers.clear();
+        }
+    }
+
+    @Test
+    @Config(shadows = DrawnCoordinates.class)
+    public void multiInputFiltersSampleEachInputWithItsOwnRotation() throws Exception {
+        GPUImageFilter[] blends = {new GPUImageThreeInputFilter(FRAGMENT), new GPUImageFourInputFilter(FRAGMENT),
+                new GPUImageFifthInputFilter(FRAGMENT)};
+        for (int b = 0; b < blends.length; b++) {
+            GPUImageFilter blend = blends[b];
+            int inputs = b + 3;
+            onQueue(() -> {
+                DrawnCoordinates.drawn.clear();
+                GPUImageFramebuffer[] frames = new GPUImageFramebuffer[inputs];
+                for (int i = 0; i < inputs; i++) {
+                    blend.setInputRotation(GPUImageRotationMode.values()[i], i);
+                    frames[i] = fetch(size(20, 10), false);
+                    blend.setInputSize(size(20, 10), i);
+                    blend.setInputFramebuffer(frames[i], i);
+                    blend.newFrameReadyAtTime(1.0, i);
+                }
+                // The positions, then each input's coordinates under its own rotation.
+                assertEquals(inputs + 1, DrawnCoordinates.drawn.size());
+                for (int i = 0; i < inputs; i++) {
+                    assertArrayEquals("input " + i, GPUImageFilter.textureCoordinatesForRotation(GPUImageRotationMode.values()[i]),
+                            DrawnCoordinates.drawn.get(i + 1), 0);
+                    frames[i].unlock();
+                }
+            });
+        }
     }
 
     @Test

@@ -34,6 +34,24 @@ public class MetaMessageLoopTest {
     }
 
     @Test
+    public void aHandlerMayRemoveItselfWhileTheLoopDispatches() throws Exception {
+        MetaMessageLoop loop = new MetaMessageLoop("remove");
+        loop.run();
+        CountDownLatch later = new CountDownLatch(1);
+        loop.addMessageHandler(new MetaMessageLoop.MessageHandler() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                loop.removeMessageHandler(this);
+                return true;
+            }
+        });
+        loop.sendEmptyMessage(1);
+        loop.post(later::countDown);
+        assertTrue(later.await(5, TimeUnit.SECONDS));
+        loop.quit();
+    }
+
+    @Test
     public void quitDropsHandlersAndMessages() throws Exception {
         MetaMessageLoop loop = new MetaMessageLoop("quit");
         loop.run();

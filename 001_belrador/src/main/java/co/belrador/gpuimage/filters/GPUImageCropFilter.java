@@ -80,13 +80,13 @@ public class GPUImageCropFilter extends GPUImageFilter {
         adjustedSize.width = (int) (localRotatedSize.width * mCropRegion.width);
         adjustedSize.height = (int) (localRotatedSize.height * mCropRegion.height);
 
-        // Odd sizes are made even: an odd width drops by one and an odd height grows by one, so
-        // 101x101 becomes 100x102.
+        // Odd sizes are made even by dropping one, so 101x101 becomes 100x100 and the output never
+        // outgrows the region.
         if ((adjustedSize.width & 1) != 0) {
             adjustedSize.width--;
         }
         if ((adjustedSize.height & 1) != 0) {
-            adjustedSize.height++;
+            adjustedSize.height--;
         }
 
         if (adjustedSize.isEqualZero()) {

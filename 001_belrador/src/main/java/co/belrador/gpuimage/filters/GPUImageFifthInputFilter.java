@@ -9,6 +9,8 @@ import co.belrador.gpuimage.GPUImageFramebuffer;
 import co.belrador.gpuimage.extern.GSize;
 import co.belrador.gpuimage.source.GPUImageOutput;
 
+import java.nio.FloatBuffer;
+
 /**
  * Filter with five input textures. It draws one output frame once every input has delivered a
  * frame, except an input whose check is disabled.
@@ -52,6 +54,7 @@ public class GPUImageFifthInputFilter extends GPUImageFourInputFilter{
     protected boolean hasSetFourthTexture;
 
     protected GPUImageContext.GPUImageRotationMode mInputRotation5;
+    protected FloatBuffer mTextureCoordBuffer5;
     protected int mFilterSourceTexture5;
 
     public GPUImageFifthInputFilter() {
@@ -175,17 +178,17 @@ public class GPUImageFifthInputFilter extends GPUImageFourInputFilter{
 
         // The first input uses the coordinates passed in. Inputs two to five use the table for
         // their own rotation.
-        mTextureCoordBuffer = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer, textureCoordinatesForRotation(mInputRotation2));
-        GLES20.glVertexAttribPointer(mFilterSecondTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer);
+        mTextureCoordBuffer2 = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer2, textureCoordinatesForRotation(mInputRotation2));
+        GLES20.glVertexAttribPointer(mFilterSecondTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer2);
 
-        mTextureCoordBuffer = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer, textureCoordinatesForRotation(mInputRotation3));
-        GLES20.glVertexAttribPointer(mFilterThirdTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer);
+        mTextureCoordBuffer3 = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer3, textureCoordinatesForRotation(mInputRotation3));
+        GLES20.glVertexAttribPointer(mFilterThirdTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer3);
 
-        mTextureCoordBuffer = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer, textureCoordinatesForRotation(mInputRotation4));
-        GLES20.glVertexAttribPointer(mFilterFourthTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer);
+        mTextureCoordBuffer4 = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer4, textureCoordinatesForRotation(mInputRotation4));
+        GLES20.glVertexAttribPointer(mFilterFourthTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer4);
 
-        mTextureCoordBuffer = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer, textureCoordinatesForRotation(mInputRotation5));
-        GLES20.glVertexAttribPointer(mFilterFifthTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer);
+        mTextureCoordBuffer5 = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer5, textureCoordinatesForRotation(mInputRotation5));
+        GLES20.glVertexAttribPointer(mFilterFifthTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer5);
 
         // Four vertices drawn as a triangle strip form one quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);

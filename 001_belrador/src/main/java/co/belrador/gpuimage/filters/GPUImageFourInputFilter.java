@@ -9,6 +9,8 @@ import co.belrador.gpuimage.GPUImageFramebuffer;
 import co.belrador.gpuimage.extern.GSize;
 import co.belrador.gpuimage.source.GPUImageOutput;
 
+import java.nio.FloatBuffer;
+
 /**
  * Samples four input framebuffers in one pass. Inputs are addressed by texture index 0 to 3, and
  * any index above 2 is treated as the fourth.
@@ -43,6 +45,7 @@ public class GPUImageFourInputFilter extends GPUImageThreeInputFilter {
     protected int mFilterFourthTextureCoordinateAttribute;
     protected int mFilterInputTextureUniform4;
     protected GPUImageContext.GPUImageRotationMode mInputRotation4;
+    protected FloatBuffer mTextureCoordBuffer4;
     protected int mFilterSourceTexture4;
     protected double mFourthFrameTime;
     protected boolean hasSetThirdTexture;
@@ -157,14 +160,14 @@ public class GPUImageFourInputFilter extends GPUImageThreeInputFilter {
         mTextureCoordBuffer = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer, textureCoordinates);
         GLES20.glVertexAttribPointer(mFilterTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer);
 
-        mTextureCoordBuffer = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer, textureCoordinatesForRotation(mInputRotation2));
-        GLES20.glVertexAttribPointer(mFilterSecondTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer);
+        mTextureCoordBuffer2 = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer2, textureCoordinatesForRotation(mInputRotation2));
+        GLES20.glVertexAttribPointer(mFilterSecondTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer2);
 
-        mTextureCoordBuffer = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer, textureCoordinatesForRotation(mInputRotation3));
-        GLES20.glVertexAttribPointer(mFilterThirdTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer);
+        mTextureCoordBuffer3 = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer3, textureCoordinatesForRotation(mInputRotation3));
+        GLES20.glVertexAttribPointer(mFilterThirdTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer3);
 
-        mTextureCoordBuffer = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer, textureCoordinatesForRotation(mInputRotation4));
-        GLES20.glVertexAttribPointer(mFilterFourthTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer);
+        mTextureCoordBuffer4 = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer4, textureCoordinatesForRotation(mInputRotation4));
+        GLES20.glVertexAttribPointer(mFilterFourthTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer4);
 
         // Four vertices as a triangle strip cover the output quad.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);

@@ -9,6 +9,8 @@ import co.belrador.gpuimage.GPUImageFramebuffer;
 import co.belrador.gpuimage.extern.GSize;
 import co.belrador.gpuimage.source.GPUImageOutput;
 
+import java.nio.FloatBuffer;
+
 /**
  * Samples three input framebuffers in one pass. Index 0 and 1 map to the first two inputs, and any
  * other index maps to the third.
@@ -42,6 +44,7 @@ public class GPUImageThreeInputFilter extends GPUImageTwoInputFilter {
     protected int mFilterThirdTextureCoordinateAttribute;
     protected int mFilterInputTextureUniform3;
     protected GPUImageContext.GPUImageRotationMode mInputRotation3;
+    protected FloatBuffer mTextureCoordBuffer3;
     protected int mFilterSourceTexture3;
     protected double mThirdFrameTime;
     protected boolean hasSetSecondTexture;
@@ -146,11 +149,11 @@ public class GPUImageThreeInputFilter extends GPUImageTwoInputFilter {
         mTextureCoordBuffer = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer, textureCoordinates);
         GLES20.glVertexAttribPointer(mFilterTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer);
 
-        mTextureCoordBuffer = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer, textureCoordinatesForRotation(mInputRotation2));
-        GLES20.glVertexAttribPointer(mFilterSecondTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer);
+        mTextureCoordBuffer2 = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer2, textureCoordinatesForRotation(mInputRotation2));
+        GLES20.glVertexAttribPointer(mFilterSecondTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer2);
 
-        mTextureCoordBuffer = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer, textureCoordinatesForRotation(mInputRotation3));
-        GLES20.glVertexAttribPointer(mFilterThirdTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer);
+        mTextureCoordBuffer3 = GPUImageOutput.fillnativebuffer(mTextureCoordBuffer3, textureCoordinatesForRotation(mInputRotation3));
+        GLES20.glVertexAttribPointer(mFilterThirdTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, mTextureCoordBuffer3);
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 

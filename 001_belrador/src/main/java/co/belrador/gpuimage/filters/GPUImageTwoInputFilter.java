@@ -7,6 +7,8 @@ import co.belrador.gpuimage.GPUImageContext;
 import co.belrador.gpuimage.GPUImageFilter;
 import co.belrador.gpuimage.GPUImageFramebuffer;
 
+import java.nio.FloatBuffer;
+
 /**
  * The second input shared by the multi-input filters: its framebuffer, rotation and GL locations,
  * and the slot and frame flags of the first two inputs.
@@ -17,6 +19,8 @@ public class GPUImageTwoInputFilter extends GPUImageFilter {
     protected int mFilterSecondTextureCoordinateAttribute;
     protected int mFilterInputTextureUniform2;
     protected GPUImageContext.GPUImageRotationMode mInputRotation2 = GPUImageContext.GPUImageRotationMode.kGPUImageNoRotation;
+    // Each input's coordinates get a buffer of their own, since GL reads them only at the draw.
+    protected FloatBuffer mTextureCoordBuffer2;
     protected boolean hasSetFirstTexture;
     protected boolean hasReceivedFirstFrame;
     protected boolean hasReceivedSecondFrame;

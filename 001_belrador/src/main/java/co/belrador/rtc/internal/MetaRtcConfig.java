@@ -26,7 +26,7 @@ public class MetaRtcConfig {
         public int clientRole = 2;
         public int audioProfile = 0;
         public int audioScenario = 0;
-        public boolean enableVideo = true;
+        public boolean enableVideo = false;
         public boolean enableAudio = true;
         public IAudioFrameObserver audioFrameObserver;
         public IVideoFrameObserver videoFrameObserver;

@@ -55,11 +55,14 @@ public class RtcChannelImpl extends RtcChannel {
 
     /**
      * The engine checks permissions while no channel has joined yet, so it is told before this
-     * channel counts as joined. The channel has joined when the native join returns 0.
+     * channel counts as joined; a missing permission returns -9. The channel has joined when the
+     * native join returns 0.
      */
     @Override
     public int joinChannel(String token, String optionalInfo, int optionalUid, ChannelMediaOptions options) {
-        mRtcEngineImpl.onRtcChannelJoinChannel();
+        if (mRtcEngineImpl.onRtcChannelJoinChannel() != 0) {
+            return -9;
+        }
         int ret = nativeRtcChannelJoinChannel(mNativeHandle, token, optionalInfo, optionalUid, options);
         mJoined = ret == 0;
         return ret;

@@ -243,12 +243,13 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
     }
 
     /**
-     * Permissions are checked only when no channel is active yet.
+     * Permissions are checked only when no channel is active yet; a missing one returns -9.
      */
-    private void doJoinChannelCheck(Context context) {
+    private int doJoinChannelCheck(Context context) {
         if(joinChannelFirstTimeOrAllChannelLeft()){
-            doCheckPermission(context);
+            return doCheckPermission(context);
         }
+        return 0;
     }
 
     private void doLeaveChannelCheck() {
@@ -257,8 +258,8 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
         }
     }
 
-    public void onRtcChannelJoinChannel() {
-        doJoinChannelCheck(getContext());
+    public int onRtcChannelJoinChannel() {
+        return doJoinChannelCheck(getContext());
     }
 
     public void onRtcChannelLeaveChannel() {
@@ -327,7 +328,9 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
         // Reapplying the stored profile and scenario resets the audio mode.
         setAudioProfile(this.rtcEngineParameters.audioProfile,this.rtcEngineParameters.audioScenario);
 
-        doJoinChannelCheck(context);
+        if(doJoinChannelCheck(context) != 0) {
+            return -9;
+        }
 
         int ret = engineNative.nativeJoinChannel(mNativeHandle, null, token, channelName, optionalInfo, optionalUid);
         // The default channel slot is filled under the same lock that
@@ -379,9 +382,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
     public int renewToken(String token) {
         this.rtcEngineParameters.token = token;
 
-        // Always returns 0; the native result is not passed back.
-        engineNative.nativeRenewToken(mNativeHandle, token);
-        return 0;
+        return engineNative.nativeRenewToken(mNativeHandle, token);
     }
 
     @Override
@@ -632,14 +633,15 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
     }
 
     /**
-     * Any permission failure returns -1 and skips the native call. mLocalVideoEnabled is set only
-     * once the checks pass.
+     * Any permission failure returns -1 and skips the native call. mLocalVideoEnabled, and the
+     * stored flag that makes a join need CAMERA, are set only once the checks pass.
      */
     @Override
     public int enableVideo() {
         try {
             checkVoipPermissions(context);
             mLocalVideoEnabled = true;
+            this.rtcEngineParameters.enableVideo = true;
             printfLog();
             return engineNative.nativeEnableVideo(mNativeHandle);
         } catch (Exception e) {
@@ -650,6 +652,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
     @Override
     public int disableVideo() {
         mLocalVideoEnabled = false;
+        this.rtcEngineParameters.enableVideo = false;
 
         printfLog();
         return engineNative.nativeDisableVideo(mNativeHandle);

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import co.belrador.rtc.internal.Logging;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -223,8 +224,9 @@ public class MetaMessageLoop {
                 parameters |= (long) msg.arg2;
             }
 
-            // Every registered handler sees every message, and their return values are ignored.
-            Iterator<MessageHandler> iterator = MetaMessageLoop.this.messageHandlers.iterator();
+            // Every registered handler sees every message, and their return values are ignored. A
+            // copy is walked, so a handler may be added or removed meanwhile, on any thread.
+            Iterator<MessageHandler> iterator = new ArrayList<>(MetaMessageLoop.this.messageHandlers).iterator();
 
             while (iterator.hasNext()) {
                 MessageHandler messageHandler = iterator.next();

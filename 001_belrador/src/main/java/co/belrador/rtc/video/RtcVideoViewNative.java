@@ -84,8 +84,9 @@ public class RtcVideoViewNative implements RenderViewChangeEvent {
   }
 
   @CalledByNative
-  public void onFrame(VideoFrame videoFrame) {
+  public synchronized void onFrame(VideoFrame videoFrame) {
     // Frames that arrive before init finishes on the main thread, or after release, are dropped.
+    // Release takes the same lock, so a frame never meets a renderer that is being released.
     if (!isInit) {
       return;
     }
@@ -194,17 +195,19 @@ public class RtcVideoViewNative implements RenderViewChangeEvent {
     // Runs on the main thread after any init posted earlier. The renderer is cleared, then
     // released, then dropped. Only a renderer that was initialised is touched.
     ThreadUtils.postMainThread(() -> {
-      if (isInit) {
-        if (mIsTextureView) {
-          mTextureViewRenderer.clearImage();
-          mTextureViewRenderer.release();
-        } else {
-          mSurfaceViewRenderer.clearImage();
-          mSurfaceViewRenderer.release();
+      synchronized (RtcVideoViewNative.this) {
+        if (isInit) {
+          if (mIsTextureView) {
+            mTextureViewRenderer.clearImage();
+            mTextureViewRenderer.release();
+          } else {
+            mSurfaceViewRenderer.clearImage();
+            mSurfaceViewRenderer.release();
+          }
+          isInit = false;
+          mSurfaceViewRenderer = null;
+          mTextureViewRenderer = null;
         }
-        isInit = false;
-        mSurfaceViewRenderer = null;
-        mTextureViewRenderer = null;
       }
     });
   }
