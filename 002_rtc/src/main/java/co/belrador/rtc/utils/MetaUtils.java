@@ -85,7 +85,8 @@ public class MetaUtils {
 
     /**
      * An existing file with the same name is kept and never overwritten. Copy errors are only
-     * printed, so the caller cannot tell whether the copy worked.
+     * printed, so the caller cannot tell whether the copy worked; a partly written file is
+     * deleted, so that the next call copies it again.
      */
     public static void copyAssetsFile2Local(Context context, String fileName, String localPath) {
         InputStream inputStream = null;
@@ -112,6 +113,7 @@ public class MetaUtils {
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             try {
                 inputStream.close();

@@ -208,7 +208,7 @@ public class VideoCaptureFactoryNative {
     }
 
     @CalledByNative
-    public void release() {
+    public synchronized void release() {
         Logging.v(TAG, "VideoCaptureFactoryNative release");
         // stopCapture is called whether or not capture is running. The texture helper is only
         // disposed when a capturer existed. After this, createVideoCapturer and initialize must
@@ -286,7 +286,7 @@ public class VideoCaptureFactoryNative {
     }
 
     @CalledByNative
-    public int switchCamera(int camera_direction) {
+    public synchronized int switchCamera(int camera_direction) {
         String name = "";
         if (camera_direction == CameraCapturerConfiguration.CAMERA_DIRECTION.CAMERA_FRONT.getValue()) {
             name = frontCameraName;
@@ -297,10 +297,10 @@ public class VideoCaptureFactoryNative {
         // Recorded before the checks below, so a rejected request still changes which direction
         // later retries reopen.
         lastCameraDirection = camera_direction;
+        // Cleared before the switch and set by either the done or the error callback. The get
+        // below then waits at most 10 s. An error or a timeout returns -1.
+        final int[] result = {0};
         if (cameraVideoCapturer != null && !name.isEmpty()) {
-            // Cleared before the switch and set by either the done or the error callback. The get
-            // below then waits at most 10 s. On a timeout the exception is only logged and 0 is
-            // still returned.
             booleanMutex.set(false);
             cameraVideoCapturer.switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
                 @Override
@@ -312,6 +312,7 @@ public class VideoCaptureFactoryNative {
                 @Override
                 public void onCameraSwitchError(String s) {
                     Logging.e(TAG, "onCameraSwitchError: " + s);
+                    result[0] = -1;
                     booleanMutex.set(true);
                 }
             }, name);
@@ -319,6 +320,7 @@ public class VideoCaptureFactoryNative {
                 booleanMutex.get(10, TimeUnit.SECONDS);
             } catch (Exception e) {
                 Logging.e(TAG, e);
+                result[0] = -1;
             }
         } else {
             Logging.d(TAG, "Will not switch camera, video caputurer is not a camera");
@@ -326,7 +328,7 @@ public class VideoCaptureFactoryNative {
             // including any direction value other than front or rear.
             return 1501;
         }
-        return 0;
+        return result[0];
     }
 
 
