@@ -181,9 +181,13 @@ public class RtcEngineVideoTest {
         assertEquals(0, engine.leaveChannel());
         assertEquals(0, engine.enableVideo());
         assertEquals(-9, engine.joinChannel(null, "camera", null, 1));
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals(0, engine.joinChannel(null, "camera", null, 1));
         ShadowLooper.idleMainLooper();
         assertTrue(engine.isSpeakerphoneEnabled());
+        assertEquals(0, engine.leaveChannel());
         assertEquals(0, engine.disableVideo());
+        shadowOf(context).denyPermissions(Manifest.permission.CAMERA);
         assertEquals(0, engine.joinChannel(null, "camera", null, 1));
     }
 
