@@ -23,7 +23,6 @@ import org.webrtc.YuvConverter;
 /**
  * Receives frames from an IVideoSource and forwards them to native code, tagged with the handle
  * passed in at construction.
- * Bridges an IVideoSource to the native side, handing frames to nativeHandle.
  */
 public class ExternalVideoSourceNative implements IVideoFrameConsumer{
     private static final String TAG= "ExternalVideoSourceNative_camera";
@@ -155,8 +154,7 @@ public class ExternalVideoSourceNative implements IVideoFrameConsumer{
         EGLContext sharedContext = EGL14.eglGetCurrentContext();
         int eglError;
         if((eglError = EGL14.eglGetError()) != EGL14.EGL_SUCCESS) {
-            String errorMsg = "eglError: " + eglError;
-            throw new GLException(eglError, errorMsg);
+            throw new GLException(eglError, "eglError: " + eglError);
         }
 
         // Created once, so all later frames use the Looper of the first calling thread, or the

@@ -189,7 +189,7 @@ public class VideoCaptureFactoryNative {
                     new VideoSource.AspectRatio(origHeight, origWidth),
                     max_pixel_count,
                     max_fps);
-            Logging.d(TAG, "xxx changeCa ptureForma t   camera11 tset code size: " + width + "x" + height + " @" + fps);
+            Logging.d(TAG, "changeCaptureFormat camera size: " + width + "x" + height + " @" + fps);
             cameraVideoCapturer.changeCaptureFormat(width, height, fps);
         }
     }
@@ -275,8 +275,8 @@ public class VideoCaptureFactoryNative {
 
     private boolean useCamera2() {
         // Camera2 is used only when the platform reports support and the device is not excluded by
-        // isLReleaseOrLater. Otherwise Camera1 is used.
-        return Camera2Enumerator.isSupported(context) && isLReleaseOrLater();
+        // isCamera2Allowed. Otherwise Camera1 is used.
+        return Camera2Enumerator.isSupported(context) && isCamera2Allowed();
     }
 
     private boolean captureToTexture() {
@@ -612,10 +612,10 @@ public class VideoCaptureFactoryNative {
     };
 
     /**
-     * Despite its name, this returns false for the listed devices, models and manufacturers,
+     * Returns false for the listed devices, models and manufacturers,
      * forcing the Camera1 path on them. Everything else qualifies from API 21 on.
      */
-    private static boolean isLReleaseOrLater() {
+    private static boolean isCamera2Allowed() {
         if ("ocean".equalsIgnoreCase(Build.DEVICE)
                 && "oe106".equalsIgnoreCase(Build.MODEL)) {
             return false;
