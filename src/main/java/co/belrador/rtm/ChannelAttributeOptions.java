@@ -35,8 +35,7 @@ public class ChannelAttributeOptions
     public String toString() {
         // Example output with notification on: ChannelAttributeOptions
         // {enableNotificationToChannelMembers: true}
-        String description = "ChannelAttributeOptions {" +
+        return "ChannelAttributeOptions {" +
                 "enableNotificationToChannelMembers: " + this.enableNotificationToChannelMembers + "}";
-        return description;
     }
 }

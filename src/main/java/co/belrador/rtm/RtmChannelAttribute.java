@@ -74,11 +74,10 @@ public class RtmChannelAttribute
     public String toString() {
         // Example for a two-argument attribute with key "k" and value "v": rtmChannelAttribute
         // {key: k, value: v, LastUpdateUserId: null, LastUpdateTs: 0}
-        String description = "rtmChannelAttribute {" +
+        return "rtmChannelAttribute {" +
                 "key: " + this.key +
                 ", value: " + this.value +
                 ", LastUpdateUserId: " + this.userId +
                 ", LastUpdateTs: " + this.updateTs + "}";
-        return description;
     }
 }

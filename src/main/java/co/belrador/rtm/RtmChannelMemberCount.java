@@ -42,9 +42,8 @@ public class RtmChannelMemberCount
     public String toString() {
         // Example for channel "c1" with 3 members: rtmChannelMemberCount {channelID: c1,
         // memberCount: 3}
-        String description = "rtmChannelMemberCount {" +
+        return "rtmChannelMemberCount {" +
                 "channelID: " + this.channelID +
                 ", memberCount: " + this.memberCount + "}";
-        return description;
     }
 }

@@ -140,27 +140,27 @@ public abstract class RtmClient {
      * <li> Implement the method <em>onMediaUploadingProgress</em> in <em>RtmClientListener</em> to get the uploading progress.</li>
      *
      * @param fileLocalPath The file path to be sent to a peer user.
-     * @param cancelMediaId The request ID which can be used to cancel the upload operation.
+     * @param mediaRequestId The request ID which can be used to cancel the upload operation.
      * @param eventCallback Returns the uploaded file message on success, or the failure information.
      */
     public abstract void createFileMessageByUploading(String fileLocalPath,
-                                             RtmRequestId cancelMediaId,
+                                             RtmRequestId mediaRequestId,
                                              ResultCallback<RtmFileMessage> eventCallback);
 
     /**
      * Uploads an image and creates an object of the <b>RtmImageMessage</b> class for it.
      *
-     * After this method is called, the file at the path <b>fileMediaDescription</b> is uploaded.
+     * After this method is called, the file at the path <b>fileLocalPath</b> is uploaded.
      * In the callback <b>ResultCallback</b>, you can get the <b>RtmImageMessage</b> whose <b>mediaId</b> identifies the uploaded image.
      *
      * <b>Note:</b>
      * <li> Implement the method <em>onMediaUploadingProgress</em> in <em>RtmClientListener</em> to get the uploading progress.</li>
      *
-     * @param fileMediaDescription The file path to be sent to a peer user.
+     * @param fileLocalPath The file path to be sent to a peer user.
      * @param mediaRequestId The request ID which can be used to cancel the upload operation.
      * @param eventCallback Returns the uploaded image message on success, or the failure information.
      */
-    public abstract void createImageMessageByUploading(String fileMediaDescription,
+    public abstract void createImageMessageByUploading(String fileLocalPath,
                                              RtmRequestId mediaRequestId,
                                              ResultCallback<RtmImageMessage> eventCallback);
 

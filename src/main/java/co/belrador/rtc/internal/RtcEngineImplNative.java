@@ -69,7 +69,7 @@ public class RtcEngineImplNative {
         this.delegate = event;
         messageLoop.run();
 
-        WebRtcAudioUtils.logDeviceInfo("RtcEngineImplNative");
+        WebRtcAudioUtils.logDeviceInfo(TAG);
         nativeSetup(this);
         // The channel counts are static fields and are handed to native code only here. Set them
         // before constructing an engine; changing them later does not reach an engine that already
@@ -84,7 +84,7 @@ public class RtcEngineImplNative {
      */
     public long initialize(String appId) {
         // Above API level 25 the flag is forced off before the encoder factory reads it.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             enableH264HighProfile = false;
         }
         // The hardware encoder and decoder factories share the root EGL context; the boolean
@@ -488,7 +488,7 @@ public class RtcEngineImplNative {
     @CalledByNative
     int getObservedFramePosition() {
         // Fixed frame position value reported to the native layer
-        return 2;
+        return IVideoFrameObserver.POSITION_PRE_RENDERER;
     }
 
     private native int nativeSetup(Object object);
