@@ -11,6 +11,7 @@ import co.belrador.rtm.RtmChannelMember;
 import co.belrador.rtm.RtmFileMessage;
 import co.belrador.rtm.RtmImageMessage;
 import co.belrador.rtm.RtmMessage;
+import co.belrador.rtm.RtmMessageType;
 import co.belrador.rtm.SendMessageOptions;
 import co.belrador.rtm.jni.CHANNEL_MESSAGE_ERR_CODE;
 import co.belrador.rtm.jni.GET_MEMBERS_ERR;
@@ -176,7 +177,7 @@ class RtmChannelImpl extends RtmChannel {
     @Override
     public void sendMessage(RtmMessage message, 
         ResultCallback<Void> callback) {
-        sendMessage(message, (SendMessageOptions) null, callback);
+        sendMessage(message, null, callback);
     }
 
     @Override
@@ -188,10 +189,10 @@ class RtmChannelImpl extends RtmChannel {
             if (this.isNativeReady() && message != null) {
                 IMessage messageNative = null;
                 // message types: 1 text, 2 raw, 3 file, 4 image
-                if (message.getMessageType() == 1) {
+                if (message.getMessageType() == RtmMessageType.TEXT) {
                     messageNative = RtmServiceNative.toIMessage(mRtmClient.nativeCreateTextMessage(
                             mRtmClient.mRtmServiceNativeHandle, message.getText()));
-                } else if (message.getMessageType() == 2) {
+                } else if (message.getMessageType() == RtmMessageType.RAW) {
                     byte[] rawData = message.getRawMessage();
                     // Raw data with empty text uses the plain raw constructor; otherwise the text
                     // is passed along with the bytes.
@@ -202,7 +203,7 @@ class RtmChannelImpl extends RtmChannel {
                         messageNative = RtmServiceNative.toIMessage(mRtmClient.nativeCreateRawMessage2(
                                 mRtmClient.mRtmServiceNativeHandle, rawData, rawData.length, message.getText()));
                     }
-                } else if (message.getMessageType() == 3) {
+                } else if (message.getMessageType() == RtmMessageType.FILE) {
                     RtmFileMessage fileMessage = (RtmFileMessage) message;
                     IFileMessage fileMessageNative = RtmServiceNative.toIFileMessage(mRtmClient.nativeCreateFileMessageByMediaId(
                             mRtmClient.mRtmServiceNativeHandle, fileMessage.getMediaId()));
@@ -212,7 +213,7 @@ class RtmChannelImpl extends RtmChannel {
                         fileMessageNative.setThumbnail(fileMessage.getThumbnail(), fileMessage.getThumbnail().length);
                     }
                     messageNative = fileMessageNative;
-                } else if (message.getMessageType() == 4) {
+                } else if (message.getMessageType() == RtmMessageType.IMAGE) {
                     RtmImageMessage imageMessage = (RtmImageMessage) message;
                     // Without a thumbnail messageNative stays null, and the caller gets
                     // CHANNEL_MESSAGE_ERR_FAILURE.

@@ -18,6 +18,7 @@ import co.belrador.rtm.RtmFileMessage;
 import co.belrador.rtm.RtmImageMessage;
 import co.belrador.rtm.RtmMediaOperationProgress;
 import co.belrador.rtm.RtmMessage;
+import co.belrador.rtm.RtmMessageType;
 import co.belrador.rtm.RtmRequestId;
 import co.belrador.rtm.SendMessageOptions;
 import co.belrador.rtm.jni.ATTRIBUTE_OPERATION_ERR;
@@ -313,26 +314,22 @@ class RtmClientImpl extends RtmClient {
      */
     @Override
     public RtmMessage createMessage() {
-        RtmMessage message = new RtmMessageImpl("");
-        return message;
+        return new RtmMessageImpl("");
     }
 
     @Override
     public RtmMessage createMessage(String text) {
-        RtmMessage message = new RtmMessageImpl(text);
-        return message;
+        return new RtmMessageImpl(text);
     }
 
     @Override
     public RtmMessage createMessage(byte[] rawMessage) {
-        RtmMessage message = new RtmMessageImpl(rawMessage);
-        return message;
+        return new RtmMessageImpl(rawMessage);
     }
 
     @Override
     public RtmMessage createMessage(byte[] rawMessage, String description) {
-        RtmMessage message = new RtmMessageImpl(rawMessage, description);
-        return message;
+        return new RtmMessageImpl(rawMessage, description);
     }
 
     @Override
@@ -588,10 +585,10 @@ class RtmClientImpl extends RtmClient {
             if (isNativeReady() && !peerId.isEmpty()) {
                 IMessage iMessage = null;
                 // message types: 1 text, 2 raw, 3 file, 4 image
-                if (message.getMessageType() == 1) {
+                if (message.getMessageType() == RtmMessageType.TEXT) {
                     long messageNativeHandle = nativeCreateTextMessage(mRtmServiceNativeHandle, message.getText());
                     iMessage = RtmServiceNative.toIMessage(messageNativeHandle);
-                } else if(message.getMessageType() == 2) {
+                } else if(message.getMessageType() == RtmMessageType.RAW) {
                     byte[] rawMessage = message.getRawMessage();
                     // A raw message with empty text uses the plain raw constructor. Non-empty text
                     // is passed along as the description.
@@ -602,7 +599,7 @@ class RtmClientImpl extends RtmClient {
                         long messageNativeHandle = nativeCreateRawMessage2(mRtmServiceNativeHandle, rawMessage, rawMessage.length, message.getText());
                         iMessage = RtmServiceNative.toIMessage(messageNativeHandle);
                     }
-                } else if(message.getMessageType() == 3) {
+                } else if(message.getMessageType() == RtmMessageType.FILE) {
                     // Types 3 and 4 require the message to be the matching file or image subtype
                     // for the cast. The native message is rebuilt from the media id, then the
                     // local text, file name and thumbnail overwrite the native values.
@@ -615,7 +612,7 @@ class RtmClientImpl extends RtmClient {
                         iFileMessage.setThumbnail(fileMessage.getThumbnail(), fileMessage.getThumbnail().length);
                     }
                     iMessage = iFileMessage;
-                } else if(message.getMessageType() == 4) {
+                } else if(message.getMessageType() == RtmMessageType.IMAGE) {
                     RtmImageMessage imageMessage = (RtmImageMessage) message;
                     long messageNativeHandle = nativeCreateImageMessageByMediaId(mRtmServiceNativeHandle, imageMessage.getMediaId());
                     IImageMessage iImageMessage = RtmServiceNative.toIImageMessage(messageNativeHandle);
@@ -692,7 +689,7 @@ class RtmClientImpl extends RtmClient {
                 mWeakRefChannels.remove(removedChannel);
             }
 
-            RtmChannel channel;
+            RtmChannelImpl channel;
             Logging.i(TAG, "createChannel " + channelId);
             // The channel object is built before the readiness check, so a released client throws
             // after construction instead of returning null.
@@ -701,13 +698,13 @@ class RtmClientImpl extends RtmClient {
                 throw new RuntimeException("RtmClient instance is released!");
             }
             // bind the channel instance to client
-            boolean ret = ((RtmChannelImpl) channel).attach(this);
+            boolean ret = channel.attach(this);
             if (!ret) {
                 throw new RuntimeException("not allowed to create the channel or size over limit!");
             }
             // Only channels that attached successfully enter the set that logout and release
             // iterate.
-            mWeakRefChannels.add(((RtmChannelImpl) channel));
+            mWeakRefChannels.add(channel);
             return channel;
         }
     }
@@ -1125,10 +1122,10 @@ class RtmClientImpl extends RtmClient {
     /**
      * options must not be null. Only the notification flag is carried over.
      */
-    private IChannelAttributeOptions convertChannelAttrOptToInternal(ChannelAttributeOptions attribute) {
-        IChannelAttributeOptions internalAttrArray = new IChannelAttributeOptions();
-        internalAttrArray.setEnableNotificationToChannelMembers(attribute.getEnableNotificationToChannelMembers());
-        return internalAttrArray;
+    private IChannelAttributeOptions convertChannelAttrOptToInternal(ChannelAttributeOptions options) {
+        IChannelAttributeOptions internalOptions = new IChannelAttributeOptions();
+        internalOptions.setEnableNotificationToChannelMembers(options.getEnableNotificationToChannelMembers());
+        return internalOptions;
     }
 
     @Override
@@ -1759,7 +1756,7 @@ class RtmClientImpl extends RtmClient {
     }
 
     @CalledByNative
-    void onQueryPeersBySubscriptionOptionResult(long requestId, String[] peerIdsArrayPtr, int peerCount, int err) {
+    void onQueryPeersBySubscriptionOptionResult(long requestId, String[] peerIdArray, int peerCount, int err) {
         QUERY_PEERS_BY_SUBSCRIPTION_OPTION_ERR resultCode = QUERY_PEERS_BY_SUBSCRIPTION_OPTION_ERR.swigToEnum(err);
         Logging.i(TAG, "onQueryPeersBySubscriptionOptionResult, err: " + resultCode);
         if (resultCode != null) {
@@ -1772,7 +1769,7 @@ class RtmClientImpl extends RtmClient {
                     // A HashSet drops duplicate ids and does not keep the native order. subList(0,
                     // length) covers the whole array.
                     Set<String> peerIds = new HashSet<>(peerCount);
-                    peerIds.addAll(Arrays.asList(peerIdsArrayPtr).subList(0, peerIdsArrayPtr.length));
+                    peerIds.addAll(Arrays.asList(peerIdArray).subList(0, peerIdArray.length));
                     callback.onSuccess(peerIds);
                 } else {
                     callback.onFailure(new ErrorInfo(resultCode.swigValue(), resultCode.toString()));

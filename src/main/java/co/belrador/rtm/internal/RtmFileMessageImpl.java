@@ -1,6 +1,7 @@
 package co.belrador.rtm.internal;
 
 import co.belrador.rtm.RtmFileMessage;
+import co.belrador.rtm.RtmMessageType;
 
 /**
  * File message. Raw-content setters do nothing, getRawMessage returns null, and the message type
@@ -49,7 +50,7 @@ class RtmFileMessageImpl extends RtmFileMessage {
     public int getMessageType()
     {
         // RtmMessageImpl reports only 1 (text) or 2 (raw), so 3 sets file messages apart.
-        return 3;
+        return RtmMessageType.FILE;
     }
 
 

@@ -1,6 +1,7 @@
 package co.belrador.rtm.internal;
 
 import co.belrador.rtm.RtmImageMessage;
+import co.belrador.rtm.RtmMessageType;
 
 /**
  * Image message. Like a file message, with the image and thumbnail sizes; the message type is
@@ -40,7 +41,7 @@ class RtmImageMessageImpl extends RtmImageMessage {
     }
 
     public int getMessageType() {
-        return 4;
+        return RtmMessageType.IMAGE;
     }
 
     public long getServerReceivedTs() {

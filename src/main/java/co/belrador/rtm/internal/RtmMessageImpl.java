@@ -1,6 +1,7 @@
 package co.belrador.rtm.internal;
 
 import co.belrador.rtm.RtmMessage;
+import co.belrador.rtm.RtmMessageType;
 
 /**
  * Holds either text or raw bytes. A raw message may also carry the text as a description. The
@@ -13,34 +14,34 @@ class RtmMessageImpl extends RtmMessage {
     private boolean isOfflineMessage = false;
 
     // 1 = text, 2 = raw
-    private int msgType = 0;
+    private int msgType = RtmMessageType.UNDEFINED;
 
     RtmMessageImpl(String text) {
         this.text = text;
-        this.msgType = 1;
+        this.msgType = RtmMessageType.TEXT;
     }
 
     RtmMessageImpl(String text, long serverReceivedTs, boolean isOfflineMessage) {
         this.text = text;
-        this.msgType = 1;
+        this.msgType = RtmMessageType.TEXT;
         this.serverReceivedTs = serverReceivedTs;
         this.isOfflineMessage = isOfflineMessage;
     }
 
     RtmMessageImpl(byte[] rawData) {
         this.rawData = rawData;
-        this.msgType = 2;
+        this.msgType = RtmMessageType.RAW;
     }
 
     RtmMessageImpl(byte[] rawData, String description) {
         this.rawData = rawData;
         this.text = description;
-        this.msgType = 2;
+        this.msgType = RtmMessageType.RAW;
     }
 
     RtmMessageImpl(byte[] rawData, long serverReceivedTs, boolean isOfflineMessage) {
         this.rawData = rawData;
-        this.msgType = 2;
+        this.msgType = RtmMessageType.RAW;
         this.serverReceivedTs = serverReceivedTs;
         this.isOfflineMessage = isOfflineMessage;
     }
@@ -48,7 +49,7 @@ class RtmMessageImpl extends RtmMessage {
     RtmMessageImpl(byte[] rawData, String description, long serverReceivedTs, boolean isOfflineMessage) {
         this.rawData = rawData;
         this.text = description;
-        this.msgType = 2;
+        this.msgType = RtmMessageType.RAW;
         this.serverReceivedTs = serverReceivedTs;
         this.isOfflineMessage = isOfflineMessage;
     }
@@ -68,7 +69,7 @@ class RtmMessageImpl extends RtmMessage {
     public void setRawMessage(byte[] msg) {
         this.rawData = msg;
         // No setter sets the type back to 1, so once raw, a message stays raw.
-        msgType = 2;
+        msgType = RtmMessageType.RAW;
     }
 
     public void setRawMessage(byte[] rawData, String description) {

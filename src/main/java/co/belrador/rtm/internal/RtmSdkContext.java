@@ -48,7 +48,7 @@ public abstract class RtmSdkContext
 			// swigToEnum(int). An unknown value makes those classes throw, and the catch turns
 			// that into null.
 			Method swigToEnum = swigEnumClass.getMethod("swigToEnum", Integer.TYPE);
-			return (T) swigToEnum.invoke((Object) null, swigValue);
+			return (T) swigToEnum.invoke(null, swigValue);
 		} catch (Exception e) {
 			Logging.e("RTM_EXCEPTION", e.getMessage());
 			return null;

@@ -172,8 +172,7 @@ public class RtmServiceNative
 		// IPv6 and loopback addresses fall through to null, so only IPv4 is ever reported.
 		if(!inetAddress.isLoopbackAddress()) {
 			if (inetAddress instanceof Inet4Address) {
-				Inet4Address inet4Address = ((Inet4Address) inetAddress);
-				return inet4Address.getHostAddress();
+				return inetAddress.getHostAddress();
 			} else if (inetAddress instanceof Inet6Address) {
 			}
 		}
