@@ -692,11 +692,10 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
             return 0;
         }
         RtcVideoViewNative view;
-        // Casting to Object lets the instanceof checks compile whatever view's declared type is.
         // Only SurfaceViewRenderer and TextureViewRenderer are accepted; anything else returns -1.
-        if((Object) local.view instanceof SurfaceViewRenderer){
+        if(local.view instanceof SurfaceViewRenderer){
             Logging.v(TAG,"setupLocalVideo view is RTCVideoView = SurfaceView");
-            SurfaceViewRenderer rtc = (SurfaceViewRenderer)(Object) local.view;
+            SurfaceViewRenderer rtc = (SurfaceViewRenderer) local.view;
             // The constructor flag is false for a SurfaceViewRenderer wrapper and true for a
             // TextureViewRenderer wrapper.
             view = new RtcVideoViewNative(false);
@@ -707,9 +706,9 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
             // doDestroy.
             renderViews.add(view);
             engineNative.nativeSetupVideoLocal(mNativeHandle, view, local.renderMode, local.mirrorMode);
-        }else if((Object) local.view instanceof TextureViewRenderer){
+        }else if(local.view instanceof TextureViewRenderer){
             Logging.v(TAG,"setupLocalVideo view is RTCVideoView = TextureView");
-            TextureViewRenderer rtc = (TextureViewRenderer)(Object) local.view;
+            TextureViewRenderer rtc = (TextureViewRenderer) local.view;
             view = new RtcVideoViewNative(true);
             view.setTextureViewRenderer(rtc);
             view.rootEglBase = engineNative.getRootEglBase();
@@ -733,29 +732,29 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
             return -1;
         }
 
-        RtcVideoViewNative textureViewRenderer;
+        RtcVideoViewNative view;
         Logging.v(TAG,"setupRemoteVideo view is RTCVideoView, uid: " + remote.uid);
         if (remote.view == null) {
             return engineNative.nativeSetupVideoRemote(mNativeHandle, null, remote.renderMode, remote.channelId, remote.uid, remote.mirrorMode);
         }
 
-        if((Object) remote.view instanceof SurfaceViewRenderer){
-            SurfaceViewRenderer rtc = (SurfaceViewRenderer)(Object) remote.view;
-            textureViewRenderer = new RtcVideoViewNative(false);
-            textureViewRenderer.setSurfaceViewRenderer(rtc);
-            textureViewRenderer.rootEglBase = engineNative.getRootEglBase();
-            textureViewRenderer.setUid(remote.uid);
-            renderViews.add(textureViewRenderer);
-            engineNative.nativeSetupVideoRemote(mNativeHandle, textureViewRenderer, remote.renderMode, remote.channelId, remote.uid, remote.mirrorMode);
+        if(remote.view instanceof SurfaceViewRenderer){
+            SurfaceViewRenderer rtc = (SurfaceViewRenderer) remote.view;
+            view = new RtcVideoViewNative(false);
+            view.setSurfaceViewRenderer(rtc);
+            view.rootEglBase = engineNative.getRootEglBase();
+            view.setUid(remote.uid);
+            renderViews.add(view);
+            engineNative.nativeSetupVideoRemote(mNativeHandle, view, remote.renderMode, remote.channelId, remote.uid, remote.mirrorMode);
 
-        }else if((Object) remote.view instanceof TextureViewRenderer){
-            TextureViewRenderer rtc = (TextureViewRenderer)(Object) remote.view;
-            textureViewRenderer = new RtcVideoViewNative(true);
-            textureViewRenderer.setTextureViewRenderer(rtc);
-            textureViewRenderer.rootEglBase = engineNative.getRootEglBase();
-            textureViewRenderer.setUid(remote.uid);
-            renderViews.add(textureViewRenderer);
-            engineNative.nativeSetupVideoRemote(mNativeHandle, textureViewRenderer, remote.renderMode, remote.channelId, remote.uid, remote.mirrorMode);
+        }else if(remote.view instanceof TextureViewRenderer){
+            TextureViewRenderer rtc = (TextureViewRenderer) remote.view;
+            view = new RtcVideoViewNative(true);
+            view.setTextureViewRenderer(rtc);
+            view.rootEglBase = engineNative.getRootEglBase();
+            view.setUid(remote.uid);
+            renderViews.add(view);
+            engineNative.nativeSetupVideoRemote(mNativeHandle, view, remote.renderMode, remote.channelId, remote.uid, remote.mirrorMode);
         }else{
             Logging.e(TAG,"setupRemoteVideo view is't RTCVideoView");
             return -1;
@@ -1366,9 +1365,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
         }
 
         RtcEngineMessage.PLiveTranscoding transcodingMarshall = new RtcEngineMessage.PLiveTranscoding();
-        String jsonLiveTranscoding;
-        jsonLiveTranscoding = transcodingMarshall.toJsonLiveTranscoding(transcoding);
-        return engineNative.nativeSetLiveTranscoding(mNativeHandle, jsonLiveTranscoding);
+        return engineNative.nativeSetLiveTranscoding(mNativeHandle, transcodingMarshall.toJsonLiveTranscoding(transcoding));
     }
 
     @Override
@@ -1835,7 +1832,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
             RtcEngineEvent.EventInfo eventInfo = new RtcEngineEvent.EventInfo();
             eventInfo.arg1 = audioRoute;
             // audio route changed event
-            onHandleEvent(14032,eventInfo);
+            onHandleEvent(RtcEngineEvent.EvtType.EVT_AUDIO_ROUTE_CHANGED,eventInfo);
         }catch (Exception e){
             Logging.e(TAG,"failed to notifyAudioRoutingChanged ,"+e.getMessage());
         }
@@ -1894,25 +1891,25 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
         }
 
         switch (evtType) {
-            case 101: {
+            case RtcEngineEvent.EvtType.EVT_ERROR: {
                 RtcEngineMessage.PError pError = new RtcEngineMessage.PError();
                 pError.unmarshall(data);
                 handler.onError(pError.err);
             }
             break;
-            case 102: {
+            case RtcEngineEvent.EvtType.EVT_WARNING: {
                 RtcEngineMessage.PError pError = new RtcEngineMessage.PError();
                 pError.unmarshall(data);
                 handler.onWarning(pError.err);
             }
             break;
-            case 1002:
+            case RtcEngineEvent.EvtType.EVT_MEDIA_ENGINE_LOAD_SUCCESS:
                 handler.onMediaEngineLoadSuccess();
                 break;
-            case 1006:
+            case RtcEngineEvent.EvtType.EVT_MEDIA_ENGINE_START_CALL_SUCCESS:
                 handler.onMediaEngineStartCallSuccess();
                 break;
-            case 1101: {
+            case RtcEngineEvent.EvtType.EVT_TRANSPORT_QUALITY: {
                 RtcEngineMessage.PMediaResTransportQuality tq = new RtcEngineMessage.PMediaResTransportQuality();
                 tq.unmarshall(data);
                 if (tq.isAudio) {
@@ -1922,13 +1919,13 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 }
             }
             break;
-            case 1102: {
+            case RtcEngineEvent.EvtType.EVT_AUDIO_QUALITY: {
                 RtcEngineMessage.PMediaResAudioQuality audioEvent = new RtcEngineMessage.PMediaResAudioQuality();
                 audioEvent.unmarshall(data);
                 handler.onAudioQuality(audioEvent.peer_uid, audioEvent.quality, audioEvent.delay, audioEvent.lost);
             }
             break;
-            case 1104: {
+            case RtcEngineEvent.EvtType.EVT_AUDIO_MIXING_STATE_CHANGED: {
                 RtcEngineMessage.PMediaEngineEvent pMediaEngineEvent = new RtcEngineMessage.PMediaEngineEvent();
                 pMediaEngineEvent.unmarshall(data);
                 switch (pMediaEngineEvent.code) {
@@ -1938,51 +1935,51 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 }
             }
             break;
-            case 1106:
+            case RtcEngineEvent.EvtType.EVT_API_CALL_EXECUTED:
                 onApiCallExecuted(data, handler);
                 break;
-            case 1108:
+            case RtcEngineEvent.EvtType.EVT_REQUEST_TOKEN:
                 handler.onRequestToken();
                 break;
-            case 1109: {
+            case RtcEngineEvent.EvtType.EVT_CLIENT_ROLE_CHANGED: {
                 RtcEngineMessage.PClientRoleChanged pcrc = new RtcEngineMessage.PClientRoleChanged();
                 pcrc.unmarshall(data);
                 handler.onClientRoleChanged(pcrc.oldRole, pcrc.newRole);
             }
             break;
-            case 1112:
+            case RtcEngineEvent.EvtType.EVT_TRANSCODING_UPDATED:
                 handler.onTranscodingUpdated();
                 break;
-            case 1116: {
+            case RtcEngineEvent.EvtType.EVT_STREAM_INJECTED_STATUS: {
                 RtcEngineMessage.PStreamInjectedStatus sis = new RtcEngineMessage.PStreamInjectedStatus();
                 sis.unmarshall(data);
                 handler.onStreamInjectedStatus(sis.url, sis.uid, sis.status);
             }
             break;
-            case 1117: {
+            case RtcEngineEvent.EvtType.EVT_TOKEN_PRIVILEGE_WILL_EXPIRE: {
                 RtcEngineMessage.PPrivilegeWillExpire ppwe = new RtcEngineMessage.PPrivilegeWillExpire();
                 ppwe.unmarshall(data);
                 handler.onTokenPrivilegeWillExpire(ppwe.token);
                 break;
             }
-            case 1118: {
+            case RtcEngineEvent.EvtType.EVT_LOCAL_VIDEO_STATE_CHANGED: {
                 RtcEngineMessage.PMediaResLocalVideoStateChanged lvsc = new RtcEngineMessage.PMediaResLocalVideoStateChanged();
                 lvsc.unmarshall(data);
                 handler.onLocalVideoStateChanged(lvsc.localVideoState, lvsc.error);
             }
             break;
-            case 1119: {
+            case RtcEngineEvent.EvtType.EVT_RTMP_STREAMING_STATE_CHANGED: {
                 RtcEngineMessage.PRtmpStreamingState rtmpState = new RtcEngineMessage.PRtmpStreamingState();
                 rtmpState.unmarshall(data);
                 handler.onRtmpStreamingStateChanged(rtmpState.url, rtmpState.state, rtmpState.error);
             }
             break;
-            case 10001: {
+            case RtcEngineEvent.EvtType.EVT_SETUP_TIME: {
                 RtcEngineMessage.MediaResSetupTime msetupTime = new RtcEngineMessage.MediaResSetupTime();
                 msetupTime.unmarshall(data);
             }
             break;
-            case 13001: {
+            case RtcEngineEvent.EvtType.EVT_JOIN_CHANNEL: {
                 RtcEngineMessage.PMediaResJoinMedia joinEvent = new RtcEngineMessage.PMediaResJoinMedia();
                 joinEvent.unmarshall(data);
                 // The uid from the join event replaces the uid that was passed to joinChannel.
@@ -1995,7 +1992,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 }
             }
             break;
-            case 13006: {
+            case RtcEngineEvent.EvtType.EVT_LEAVE_CHANNEL: {
                 // On leave, the audio mode is set to MODE_IN_CALL on the main thread before the
                 // stats are delivered.
                 ThreadUtils.postMainThread(()->{
@@ -2012,68 +2009,68 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 handler.onLeaveChannel(getRtcStats());
             }
             break;
-            case 13007: {
+            case RtcEngineEvent.EvtType.EVT_NETWORK_QUALITY: {
                 RtcEngineMessage.PMediaResNetworkQuality mres = new RtcEngineMessage.PMediaResNetworkQuality();
                 mres.unmarshall(data);
                 handler.onNetworkQuality(mres.uid, mres.txQuality, mres.rxQuality);
             }
             break;
-            case 13008: {
+            case RtcEngineEvent.EvtType.EVT_USER_OFFLINE: {
                 RtcEngineMessage.PMediaResUserOfflineEvent euo = new RtcEngineMessage.PMediaResUserOfflineEvent();
                 euo.unmarshall(data);
                 handler.onUserOffline(euo.uid, euo.reason);
             }
             break;
-            case 13010: {
+            case RtcEngineEvent.EvtType.EVT_RTC_STATS: {
                 RtcEngineMessage.PMediaResRtcStats resStat = new RtcEngineMessage.PMediaResRtcStats();
                 resStat.unmarshall(data);
                 updateRtcStats(resStat);
                 handler.onRtcStats(getRtcStats());
             }
             break;
-            case 13013: {
+            case RtcEngineEvent.EvtType.EVT_USER_JOINED: {
                 RtcEngineMessage.PMediaResUserJoinedEvent euj = new RtcEngineMessage.PMediaResUserJoinedEvent();
                 euj.unmarshall(data);
                 handler.onUserJoined(euj.uid, euj.elapsed);
             }
             break;
-            case 13014: {
+            case RtcEngineEvent.EvtType.EVT_USER_MUTE_AUDIO: {
                 RtcEngineMessage.PMediaResUserState mres = new RtcEngineMessage.PMediaResUserState();
                 mres.unmarshall(data);
                 handler.onUserMuteAudio(mres.uid, mres.state);
             }
             break;
-            case 13015: {
+            case RtcEngineEvent.EvtType.EVT_USER_MUTE_VIDEO: {
                 RtcEngineMessage.PMediaResUserState mres = new RtcEngineMessage.PMediaResUserState();
                 mres.unmarshall(data);
                 handler.onUserMuteVideo(mres.uid, mres.state);
             }
             break;
-            case 13016: {
+            case RtcEngineEvent.EvtType.EVT_USER_ENABLE_VIDEO: {
                 RtcEngineMessage.PMediaResUserState mres = new RtcEngineMessage.PMediaResUserState();
                 mres.unmarshall(data);
                 handler.onUserEnableVideo(mres.uid, mres.state);
             }
             break;
-            case 13017: {
+            case RtcEngineEvent.EvtType.EVT_LASTMILE_QUALITY: {
                 RtcEngineMessage.PMediaResLastmileQuality mres = new RtcEngineMessage.PMediaResLastmileQuality();
                 mres.unmarshall(data);
                 handler.onLastmileQuality(mres.quality);
             }
             break;
-            case 13018: {
+            case RtcEngineEvent.EvtType.EVT_AUDIO_EFFECT_FINISHED: {
                 RtcEngineMessage.PMediaResAudioEffectFinished pmres = new RtcEngineMessage.PMediaResAudioEffectFinished();
                 pmres.unmarshall(data);
                 handler.onAudioEffectFinished(pmres.soundId);
             }
             break;
-            case 13019: {
+            case RtcEngineEvent.EvtType.EVT_USER_ENABLE_LOCAL_VIDEO: {
                 RtcEngineMessage.PMediaResUserState mres = new RtcEngineMessage.PMediaResUserState();
                 mres.unmarshall(data);
                 handler.onUserEnableLocalVideo(mres.uid, mres.state);
             }
             break;
-            case 13020: {
+            case RtcEngineEvent.EvtType.EVT_LASTMILE_PROBE_RESULT: {
                 RtcEngineMessage.PMediaResLastmileProbeResult probResult = new RtcEngineMessage.PMediaResLastmileProbeResult();
                 probResult.unmarshall(data);
                 IRtcEngineEventHandler.LastmileProbeResult result = new IRtcEngineEventHandler.LastmileProbeResult();
@@ -2089,83 +2086,83 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 handler.onLastmileProbeResult(result);
             }
             break;
-            case 14000: {
+            case RtcEngineEvent.EvtType.EVT_RECAP: {
                 ((IRtcEngineEventHandlerEx) handler).onRecap(data);
             }
             break;
-            case 14001:
+            case RtcEngineEvent.EvtType.EVT_AUDIO_VOLUME_INDICATION:
                 onSpeakersReport(data, handler);
                 break;
-            case 14002: {
+            case RtcEngineEvent.EvtType.EVT_FIRST_REMOTE_VIDEO_FRAME: {
                 onFirstRemoteVideoFrame(data, handler);
             }
             break;
-            case 14003: {
+            case RtcEngineEvent.EvtType.EVT_LOCAL_VIDEO_STATS: {
                 onLocalVideoStat(data, handler);
             }
             break;
-            case 14004: {
+            case RtcEngineEvent.EvtType.EVT_REMOTE_VIDEO_STATS: {
                 onRemoteVideoStat(data, handler);
             }
             break;
-            case 14005: {
+            case RtcEngineEvent.EvtType.EVT_FIRST_LOCAL_VIDEO_FRAME: {
                 onFirstLocalVideoFrame(data, handler);
             }
             break;
-            case 14007: {
+            case RtcEngineEvent.EvtType.EVT_FIRST_REMOTE_VIDEO_DECODED: {
                 onFirstRemoteVideoDecoded(data, handler);
             }
             break;
-            case 14008:
+            case RtcEngineEvent.EvtType.EVT_CONNECTION_LOST:
                 handler.onConnectionLost();
                 break;
-            case 14009:
+            case RtcEngineEvent.EvtType.EVT_STREAM_MESSAGE:
                 onStreamMessage(data, handler);
                 break;
-            case 14010:
+            case RtcEngineEvent.EvtType.EVT_CONNECTION_INTERRUPTED:
                 handler.onConnectionInterrupted();
                 break;
-            case 14012:
+            case RtcEngineEvent.EvtType.EVT_STREAM_MESSAGE_ERROR:
                 onStreamMessageError(data, handler);
                 break;
-            case 14013: {
+            case RtcEngineEvent.EvtType.EVT_VIDEO_SIZE_CHANGED: {
                 onVideoSizeChanged(data,handler);
             }
             break;
-            case 14014: {
+            case RtcEngineEvent.EvtType.EVT_FIRST_LOCAL_AUDIO_FRAME: {
                 onFirstLocalAudioFrame(data, handler);
             }
             break;
-            case 14015: {
+            case RtcEngineEvent.EvtType.EVT_FIRST_REMOTE_AUDIO_FRAME: {
                 onFirstRemoteAudioFrame(data, handler);
             }
             break;
-            case 14016: {
+            case RtcEngineEvent.EvtType.EVT_ACTIVE_SPEAKER: {
                 RtcEngineMessage.PActiveSpeaker eas = new RtcEngineMessage.PActiveSpeaker();
                 eas.unmarshall(data);
                 handler.onActiveSpeaker(eas.uid);
             }
             break;
-            case 14019:
+            case RtcEngineEvent.EvtType.EVT_CONNECTION_BANNED:
                 handler.onConnectionBanned();
                 break;
-            case 14020: {
+            case RtcEngineEvent.EvtType.EVT_CAMERA_FOCUS_AREA_CHANGED: {
                 onCameraFocusAreaChanged(data, handler);
             }
             break;
-            case 14022: {
+            case RtcEngineEvent.EvtType.EVT_LOCAL_PUBLISH_FALLBACK_TO_AUDIO_ONLY: {
                 RtcEngineMessage.PLocalFallbackStatus lfs = new RtcEngineMessage.PLocalFallbackStatus();
                 lfs.unmarshall(data);
                 handler.onLocalPublishFallbackToAudioOnly(lfs.state);
             }
             break;
-            case 14023: {
+            case RtcEngineEvent.EvtType.EVT_REMOTE_SUBSCRIBE_FALLBACK_TO_AUDIO_ONLY: {
                 RtcEngineMessage.PMediaResUserState erfsc = new RtcEngineMessage.PMediaResUserState();
                 erfsc.unmarshall(data);
                 handler.onRemoteSubscribeFallbackToAudioOnly(erfsc.uid, erfsc.state);
             }
             break;
-            case 14024: {
+            case RtcEngineEvent.EvtType.EVT_USER_TRANSPORT_STATS: {
                 RtcEngineMessage.PUserTransportStat ts = new RtcEngineMessage.PUserTransportStat();
                 ts.unmarshall(data);
                 if (ts.isAudio) {
@@ -2175,27 +2172,27 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 }
             }
             break;
-            case 14028: {
+            case RtcEngineEvent.EvtType.EVT_CONNECTION_STATE_CHANGED: {
                 RtcEngineMessage.PConnectionState cs = new RtcEngineMessage.PConnectionState();
                 cs.unmarshall(data);
                 handler.onConnectionStateChanged(cs.state, cs.reason);
             }
             break;
-            case 14029: {
+            case RtcEngineEvent.EvtType.EVT_CAMERA_EXPOSURE_AREA_CHANGED: {
                 onCameraExposureAreaChanged(data, handler);
             }
             break;
-            case 14030: {
+            case RtcEngineEvent.EvtType.EVT_REMOTE_AUDIO_STATS: {
                 onRemoteAudioStat(data, handler);
             }
             break;
-            case 14031: {
+            case RtcEngineEvent.EvtType.EVT_NETWORK_TYPE_CHANGED: {
                 RtcEngineMessage.PNetworkTypeChanged ntc = new RtcEngineMessage.PNetworkTypeChanged();
                 ntc.unmarshall(data);
                 handler.onNetworkTypeChanged(ntc.type);
             }
             break;
-            case 14032:
+            case RtcEngineEvent.EvtType.EVT_AUDIO_ROUTE_CHANGED:
                 // The route is read from extraInfo.arg1, not from data. With an audio manager
                 // present, delivery depends on querySpeakerStatus. Without one, it is always
                 // delivered.
@@ -2209,19 +2206,19 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                     handler.onAudioRouteChanged(extraInfo.arg1);
                 }
                 break;
-            case 14033: {
+            case RtcEngineEvent.EvtType.EVT_FIRST_REMOTE_AUDIO_DECODED: {
                 RtcEngineMessage.PMediaResFirstRemoteAudioDecoded frad = new RtcEngineMessage.PMediaResFirstRemoteAudioDecoded();
                 frad.unmarshall(data);
                 handler.onFirstRemoteAudioDecoded(frad.uid, frad.elapsed);
             }
             break;
-            case 14034: {
+            case RtcEngineEvent.EvtType.EVT_LOCAL_USER_REGISTERED: {
                 RtcEngineMessage.PUserAccountInfo uai = new RtcEngineMessage.PUserAccountInfo();
                 uai.unmarshall(data);
                 handler.onLocalUserRegistered(uai.uid, uai.userAccount);
             }
             break;
-            case 14035: {
+            case RtcEngineEvent.EvtType.EVT_USER_INFO_UPDATED: {
                 RtcEngineMessage.PUserAccountInfo uiu = new RtcEngineMessage.PUserAccountInfo();
                 uiu.unmarshall(data);
 
@@ -2232,33 +2229,33 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 handler.onUserInfoUpdated(uiu.uid, ui);
             }
             break;
-            case 14036: {
+            case RtcEngineEvent.EvtType.EVT_REMOTE_VIDEO_STATE_CHANGED: {
                 onRemoteVideoStateChangedExt(data, handler);
             }
             break;
-            case 14037: {
+            case RtcEngineEvent.EvtType.EVT_CHANNEL_MEDIA_RELAY_STATE_CHANGED: {
                 onChannelMediaRelayStateChanged(data, handler);
             }
             break;
-            case 14038: {
+            case RtcEngineEvent.EvtType.EVT_CHANNEL_MEDIA_RELAY_EVENT: {
                 onChannelMediaRelayEvent(data, handler);
             }
             break;
-            case 14040: {
+            case RtcEngineEvent.EvtType.EVT_REMOTE_AUDIO_STATE_CHANGED: {
                 onRemoteAudioStateChanged(data, handler);
             }
             break;
-            case 14041: {
+            case RtcEngineEvent.EvtType.EVT_LOCAL_AUDIO_STATS: {
                 onLocalAudioStat(data, handler);
             }
             break;
-            case 14042: {
+            case RtcEngineEvent.EvtType.EVT_LOCAL_AUDIO_STATE_CHANGED: {
                 RtcEngineMessage.PMediaResLocalAudioStateChanged mres = new RtcEngineMessage.PMediaResLocalAudioStateChanged();
                 mres.unmarshall(data);
                 handler.onLocalAudioStateChanged(mres.state, mres.error);
             }
             break;
-            case 99999: {
+            case RtcEngineEvent.EvtType.EVT_PARAMETERS_RESPONSE: {
                 RtcEngineMessage.PParametersResponse ppre = new RtcEngineMessage.PParametersResponse();
                 ppre.unmarshall(data);
 
@@ -2291,49 +2288,49 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
             return;
         }
         switch (evtType) {
-            case 101: {
+            case RtcEngineEvent.EvtType.EVT_ERROR: {
                 RtcEngineMessage.PError pError = new RtcEngineMessage.PError();
                 pError.unmarshall(data);
                 channelEventHandler.onChannelError(imp, pError.err);
             }
             break;
-            case 102: {
+            case RtcEngineEvent.EvtType.EVT_WARNING: {
                 RtcEngineMessage.PError pError = new RtcEngineMessage.PError();
                 pError.unmarshall(data);
                 channelEventHandler.onChannelWarning(imp, pError.err);
             }
             break;
-            case 1108:
+            case RtcEngineEvent.EvtType.EVT_REQUEST_TOKEN:
                 channelEventHandler.onRequestToken(imp);
                 break;
-            case 1109: {
+            case RtcEngineEvent.EvtType.EVT_CLIENT_ROLE_CHANGED: {
                 RtcEngineMessage.PClientRoleChanged pcrc = new RtcEngineMessage.PClientRoleChanged();
                 pcrc.unmarshall(data);
                 channelEventHandler.onClientRoleChanged(imp, pcrc.oldRole, pcrc.newRole);
             }
             break;
-            case 1112:
+            case RtcEngineEvent.EvtType.EVT_TRANSCODING_UPDATED:
                 channelEventHandler.onTranscodingUpdated(imp);
                 break;
-            case 1116: {
+            case RtcEngineEvent.EvtType.EVT_STREAM_INJECTED_STATUS: {
                 RtcEngineMessage.PStreamInjectedStatus sis = new RtcEngineMessage.PStreamInjectedStatus();
                 sis.unmarshall(data);
                 channelEventHandler.onStreamInjectedStatus(imp, sis.url, sis.uid, sis.status);
             }
             break;
-            case 1117: {
+            case RtcEngineEvent.EvtType.EVT_TOKEN_PRIVILEGE_WILL_EXPIRE: {
                 RtcEngineMessage.PPrivilegeWillExpire ppwe = new RtcEngineMessage.PPrivilegeWillExpire();
                 ppwe.unmarshall(data);
                 channelEventHandler.onTokenPrivilegeWillExpire(imp, ppwe.token);
                 break;
             }
-            case 1119: {
+            case RtcEngineEvent.EvtType.EVT_RTMP_STREAMING_STATE_CHANGED: {
                 RtcEngineMessage.PRtmpStreamingState rtmpState = new RtcEngineMessage.PRtmpStreamingState();
                 rtmpState.unmarshall(data);
                 channelEventHandler.onRtmpStreamingStateChanged(imp, rtmpState.url, rtmpState.state, rtmpState.error);
             }
             break;
-            case 13001: {
+            case RtcEngineEvent.EvtType.EVT_JOIN_CHANNEL: {
                 RtcEngineMessage.PMediaResJoinMedia joinEvent = new RtcEngineMessage.PMediaResJoinMedia();
                 joinEvent.unmarshall(data);
                 if (joinEvent.firstSuccess) {
@@ -2343,7 +2340,7 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 }
             }
             break;
-            case 13006: {
+            case RtcEngineEvent.EvtType.EVT_LEAVE_CHANNEL: {
 
                 ThreadUtils.postMainThread(()->{
                     if(metaRTCAudioManager != null){
@@ -2358,19 +2355,19 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 channelEventHandler.onLeaveChannel(imp, getRtcStats());
             }
             break;
-            case 13007: {
+            case RtcEngineEvent.EvtType.EVT_NETWORK_QUALITY: {
                 RtcEngineMessage.PMediaResNetworkQuality mres = new RtcEngineMessage.PMediaResNetworkQuality();
                 mres.unmarshall(data);
                 channelEventHandler.onNetworkQuality(imp, mres.uid, mres.txQuality, mres.rxQuality);
             }
             break;
-            case 13008: {
+            case RtcEngineEvent.EvtType.EVT_USER_OFFLINE: {
                 RtcEngineMessage.PMediaResUserOfflineEvent euo = new RtcEngineMessage.PMediaResUserOfflineEvent();
                 euo.unmarshall(data);
                 channelEventHandler.onUserOffline(imp, euo.uid, euo.reason);
             }
             break;
-            case 13010: {
+            case RtcEngineEvent.EvtType.EVT_RTC_STATS: {
                 RtcEngineMessage.PMediaResRtcStats resStat = new RtcEngineMessage.PMediaResRtcStats();
                 resStat.unmarshall(data);
 
@@ -2378,70 +2375,70 @@ public class RtcEngineImp extends RtcEngineEx implements IAudioEffectManager, IR
                 channelEventHandler.onRtcStats(imp, getRtcStats());
             }
             break;
-            case 13013: {
+            case RtcEngineEvent.EvtType.EVT_USER_JOINED: {
                 RtcEngineMessage.PMediaResUserJoinedEvent euj = new RtcEngineMessage.PMediaResUserJoinedEvent();
                 euj.unmarshall(data);
                 channelEventHandler.onUserJoined(imp, euj.uid, euj.elapsed);
             }
             break;
-            case 14004: {
+            case RtcEngineEvent.EvtType.EVT_REMOTE_VIDEO_STATS: {
                 onRtcChannelRemoteVideoStat(data, channelEventHandler, imp);
             }
             break;
-            case 14008:
+            case RtcEngineEvent.EvtType.EVT_CONNECTION_LOST:
                 channelEventHandler.onConnectionLost(imp);
                 break;
-            case 14009:
+            case RtcEngineEvent.EvtType.EVT_STREAM_MESSAGE:
                 onRtcChannelStreamMessage(data, channelEventHandler, imp);
                 break;
-            case 14012:
+            case RtcEngineEvent.EvtType.EVT_STREAM_MESSAGE_ERROR:
                 onRtcChannelStreamMessageError(data, channelEventHandler, imp);
                 break;
-            case 14013: {
+            case RtcEngineEvent.EvtType.EVT_VIDEO_SIZE_CHANGED: {
                 onRtcChannelVideoSizeChanged(data, channelEventHandler, imp);
             }
             break;
-            case 14016: {
+            case RtcEngineEvent.EvtType.EVT_ACTIVE_SPEAKER: {
                 RtcEngineMessage.PActiveSpeaker eas = new RtcEngineMessage.PActiveSpeaker();
                 eas.unmarshall(data);
                 channelEventHandler.onActiveSpeaker(imp, eas.uid);
             }
             break;
-            case 14022: {
+            case RtcEngineEvent.EvtType.EVT_LOCAL_PUBLISH_FALLBACK_TO_AUDIO_ONLY: {
                 RtcEngineMessage.PLocalFallbackStatus lfs = new RtcEngineMessage.PLocalFallbackStatus();
                 lfs.unmarshall(data);
                 channelEventHandler.onLocalPublishFallbackToAudioOnly(imp, lfs.state);
             }
             break;
-            case 14023: {
+            case RtcEngineEvent.EvtType.EVT_REMOTE_SUBSCRIBE_FALLBACK_TO_AUDIO_ONLY: {
                 RtcEngineMessage.PMediaResUserState erfsc = new RtcEngineMessage.PMediaResUserState();
                 erfsc.unmarshall(data);
                 channelEventHandler.onRemoteSubscribeFallbackToAudioOnly(imp, erfsc.uid, erfsc.state);
             }
             break;
-            case 14028: {
+            case RtcEngineEvent.EvtType.EVT_CONNECTION_STATE_CHANGED: {
                 RtcEngineMessage.PConnectionState cs = new RtcEngineMessage.PConnectionState();
                 cs.unmarshall(data);
                 channelEventHandler.onConnectionStateChanged(imp, cs.state, cs.reason);
             }
             break;
-            case 14030: {
+            case RtcEngineEvent.EvtType.EVT_REMOTE_AUDIO_STATS: {
                 onRtcChannelRemoteAudioStat(data, channelEventHandler, imp);
             }
             break;
-            case 14036: {
+            case RtcEngineEvent.EvtType.EVT_REMOTE_VIDEO_STATE_CHANGED: {
                 onRtcChannelRemoteVideoStateChangedExt(data, channelEventHandler, imp);
             }
             break;
-            case 14037: {
+            case RtcEngineEvent.EvtType.EVT_CHANNEL_MEDIA_RELAY_STATE_CHANGED: {
                 onRtcChannelChannelMediaRelayStateChanged(data, channelEventHandler, imp);
             }
             break;
-            case 14038: {
+            case RtcEngineEvent.EvtType.EVT_CHANNEL_MEDIA_RELAY_EVENT: {
                 onRtcChannelChannelMediaRelayEvent(data, channelEventHandler, imp);
             }
             break;
-            case 14040: {
+            case RtcEngineEvent.EvtType.EVT_REMOTE_AUDIO_STATE_CHANGED: {
                 onRtcChannelRemoteAudioStateChanged(data, channelEventHandler, imp);
             }
             break;
