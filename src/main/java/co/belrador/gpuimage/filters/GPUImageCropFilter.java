@@ -64,14 +64,14 @@ public class GPUImageCropFilter extends GPUImageFilter {
     //--------------------------------------------------------------------------------------------
     //region GPUImageInput Overrides
     @Override
-    public void setInputSize(GSize newSize, int thisInputState) {
+    public void setInputSize(GSize newSize, int textureIndex) {
         // While rendering is prevented the stored sizes are left as they were.
         if (preventRendering) {
             return;
         }
 
         // Rotating first makes the crop fractions apply to the size as it will be shown.
-        GSize localRotatedSize = rotatedSize(newSize, thisInputState);
+        GSize localRotatedSize = rotatedSize(newSize, textureIndex);
         mOriginallySuppliedInputSize = localRotatedSize;
 
         GSize adjustedSize = new GSize();

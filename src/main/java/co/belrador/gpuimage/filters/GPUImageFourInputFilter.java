@@ -115,9 +115,7 @@ public class GPUImageFourInputFilter extends GPUImageThreeInputFilter {
 
         GPUImageContext.setActiveShaderProgram(mFilterProgram);
 
-        GSize currentFBOSize = sizeOfFBO();
-
-        mOutputFramebuffer = GPUImageContext.sharedFramebufferCache().fetchFramebuffer(currentFBOSize, outputTextureOptions, false);
+        mOutputFramebuffer = GPUImageContext.sharedFramebufferCache().fetchFramebuffer(sizeOfFBO(), outputTextureOptions, false);
         mOutputFramebuffer.activateFramebuffer();
         // The extra lock keeps the output alive for image capture after this filter is done with
         // it.

@@ -111,9 +111,7 @@ public class GPUImageThreeInputFilter extends GPUImageTwoInputFilter {
         
         GPUImageContext.setActiveShaderProgram(mFilterProgram);
 
-        GSize currentFBOSize = sizeOfFBO();
-
-        mOutputFramebuffer = GPUImageContext.sharedFramebufferCache().fetchFramebuffer(currentFBOSize, outputTextureOptions, false);
+        mOutputFramebuffer = GPUImageContext.sharedFramebufferCache().fetchFramebuffer(sizeOfFBO(), outputTextureOptions, false);
         mOutputFramebuffer.activateFramebuffer();
         // Locked once more so the output stays alive for image capture.
         if (mUsingNextFrameForImageCapture) {

@@ -192,7 +192,7 @@ public class CameraFocusUtil {
         return parameters.getMaxZoom() > 40 ? 40 : parameters.getMaxZoom();
     }
 
-    public static void setZoom(int mZoom, Camera mCamera, Camera.Parameters mParameters) {
+    public static void setZoom(int zoom, Camera mCamera, Camera.Parameters mParameters) {
         try {
             if (mCamera == null) {
                 return;
@@ -210,11 +210,11 @@ public class CameraFocusUtil {
                 return;
             }
 
-            parameters.setZoom(mZoom);
+            parameters.setZoom(zoom);
             mCamera.setParameters(parameters);
             // Recorded only after setParameters returns, so a rejected zoom leaves getZoom
             // unchanged.
-            CameraFocusUtil.mZoom = mZoom;
+            mZoom = zoom;
 
         } catch (Exception e) {
             Logging.e(TAG, e);
@@ -225,7 +225,7 @@ public class CameraFocusUtil {
         return mZoom;
     }
 
-    private static boolean isSupportFlashMethod2(Context applicationContext) {
+    private static boolean isSupportFlash(Context applicationContext) {
         try {
             PackageManager pm = applicationContext.getPackageManager();
             // This checks the device-wide flash feature, not whether the current camera has a
@@ -296,7 +296,7 @@ public class CameraFocusUtil {
                 return;
             }
             //hasSystemFeature FEATURE_CAMERA_FLASH
-            if (!isSupportFlashMethod2(context)) {
+            if (!isSupportFlash(context)) {
                 Logging.e(TAG, "turnLightOn error,don't support flash");
                 return;
             }
@@ -340,7 +340,7 @@ public class CameraFocusUtil {
                 return;
             }
 
-            if (!isSupportFlashMethod2(context)) {
+            if (!isSupportFlash(context)) {
                 Logging.e(TAG, "turnLightOFF error,don't support flash");
                 return;
             }
@@ -381,7 +381,7 @@ public class CameraFocusUtil {
                 return;
             }
 
-            if (!isSupportFlashMethod2(context)) {
+            if (!isSupportFlash(context)) {
                 Logging.e(TAG, "turnFlashOn error,don't support flash");
                 return;
             }

@@ -25,13 +25,13 @@ public class CameraParametersUtil {
      * The match is exact on width and height, so a request for 1280x720 does not match a listed
      * 720x1280.
      */
-    public static boolean isCameraSupportResolutions(Camera.Parameters parameters,int widht,int height)
+    public static boolean isCameraSupportResolutions(Camera.Parameters parameters,int width,int height)
     {
         List<Camera.Size> supportedSizes = parameters.getSupportedPreviewSizes();
         Iterator<Camera.Size> it = supportedSizes.iterator();
         while (it.hasNext()) {
             Camera.Size size = it.next();
-            if(widht == size.width && height == size.height)
+            if(width == size.width && height == size.height)
             {
                 return true;
 
@@ -40,13 +40,13 @@ public class CameraParametersUtil {
         return false;
     }
 
-    public static boolean isCameraSupportPictureSize(Camera.Parameters parameters,int widht,int height)
+    public static boolean isCameraSupportPictureSize(Camera.Parameters parameters,int width,int height)
     {
         List<Camera.Size> supportedSizes = parameters.getSupportedPictureSizes();
         Iterator<Camera.Size> it = supportedSizes.iterator();
         while (it.hasNext()) {
             Camera.Size size = it.next();
-            if(widht == size.width && height == size.height)
+            if(width == size.width && height == size.height)
             {
                 return true;
 
@@ -60,17 +60,17 @@ public class CameraParametersUtil {
         if(parameters == null) return;
 
         List<int[]> ranges = parameters.getSupportedPreviewFpsRange();
-        int[] seletctRanges = {0,0};
+        int[] selectedRange = {0,0};
 
         // Keeps the range with the highest maximum fps. On a tie, the earlier range in the list
         // wins.
         for (int[] range : ranges) {
-            if (range[1] > seletctRanges[1]) {
-                seletctRanges[0] = range[0];
-                seletctRanges[1] = range[1];
+            if (range[1] > selectedRange[1]) {
+                selectedRange[0] = range[0];
+                selectedRange[1] = range[1];
             }
         }
-        parameters.setPreviewFpsRange(seletctRanges[0], seletctRanges[1]);
+        parameters.setPreviewFpsRange(selectedRange[0], selectedRange[1]);
     }
 
     /**

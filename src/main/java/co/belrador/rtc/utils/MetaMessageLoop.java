@@ -19,10 +19,6 @@ public class MetaMessageLoop {
     private volatile Handler mHandler;
     private Vector<MessageHandler> messageHandlers = new Vector<>();
     private String mName;
-    /**
-     * handleMessage compares msg.what against the same literal rather than this constant, so the
-     * two must change together.
-     */
     private static final int MSG_RUNNABLE = 135832;
 
     public MetaMessageLoop(String name) {
@@ -215,13 +211,9 @@ public class MetaMessageLoop {
          * message still goes on to every registered handler after it has run.
          */
         public boolean handleMessage(Message msg) {
-            if (msg.what == 135832) {
+            if (msg.what == MSG_RUNNABLE) {
                 Runnable runnable = (Runnable) msg.obj;
                 runnable.run();
-                long parameters = 0L;
-                parameters |= (long) msg.arg1;
-                parameters <<= 32;
-                parameters |= (long) msg.arg2;
             }
 
             // Every registered handler sees every message, and their return values are ignored. A

@@ -46,10 +46,10 @@ public class RtcVideoViewNative implements RenderViewChangeEvent {
     this.mSurfaceViewRenderer = surfaceViewRenderer;
   }
 
-  public void setTextureViewRenderer(TextureViewRenderer mTextureViewRenderer) {
-    this.mTextureViewRenderer = mTextureViewRenderer;
+  public void setTextureViewRenderer(TextureViewRenderer textureViewRenderer) {
+    this.mTextureViewRenderer = textureViewRenderer;
     // Must be non-null, since this registers for view change events at once.
-    mTextureViewRenderer.setRenderViewChangeEvent(this);
+    textureViewRenderer.setRenderViewChangeEvent(this);
   }
 
   public void setSurfaceViewRenderer(SurfaceViewRenderer surfaceViewRenderer) {
